@@ -1,0 +1,4 @@
+package com.elvomex.l30band.exchange.reqresp.base;
+
+public class BaseReq {
+}
