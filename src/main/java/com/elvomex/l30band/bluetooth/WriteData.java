@@ -282,7 +282,7 @@ public class WriteData {
 
     public static void writeGetBattery() {
         if (BluetoothUtils.bluetoothUtils != null) {
-            byte[] data = new byte[0];
+            byte[] data = new byte[]{3, 4};
             BluetoothUtils.bluetoothUtils.writeData(data);
         }
 
@@ -290,7 +290,7 @@ public class WriteData {
 
     public static void writeGetBattery(BLE40Service mBle40Service) {
         if (mBle40Service != null) {
-            byte[] data = new byte[0];
+            byte[] data = new byte[]{3, 4};
             mBle40Service.sendDataToPedometer(data);
         }
 
@@ -306,7 +306,7 @@ public class WriteData {
 
     public static void writeRestore() {
         if (BluetoothUtils.bluetoothUtils != null) {
-            byte[] data = new byte[0];
+            byte[] data = new byte[]{0x11};
             BluetoothUtils.bluetoothUtils.writeData(data);
         }
 
@@ -314,7 +314,7 @@ public class WriteData {
 
     public static void writeRestore(BLE40Service mBle40Service) {
         if (mBle40Service != null) {
-            byte[] data = new byte[0];
+            byte[] data = new byte[]{0x11};
             mBle40Service.sendDataToPedometer(data);
         }
 
@@ -503,7 +503,7 @@ public class WriteData {
     public static void writeDeleteAllRemind() {
 
         if (BluetoothUtils.bluetoothUtils != null) {
-            byte[] data = new byte[0];
+            byte[] data = new byte[]{0x0B};
             BluetoothUtils.bluetoothUtils.writeData(data);
         }
     }
@@ -511,7 +511,7 @@ public class WriteData {
     public static void writeDeleteAllRemind(BLE40Service mBle40Service) {
 
         if (mBle40Service != null) {
-            byte[] data = new byte[0];
+            byte[] data = new byte[]{0x0B};
             mBle40Service.sendDataToPedometer(data);
         }
     }
@@ -534,7 +534,7 @@ public class WriteData {
 
     public static void writeGetSleepData() {
         if (BluetoothUtils.bluetoothUtils != null) {
-            byte[] data = new byte[0];
+            byte[] data = new byte[]{6, 2};
             BluetoothUtils.bluetoothUtils.writeData(data);
         }
 
@@ -542,7 +542,7 @@ public class WriteData {
 
     public static void writeGetSleepData(BLE40Service mBle40Service) {
         if (mBle40Service != null) {
-            byte[] data = new byte[0];
+            byte[] data = new byte[]{6, 2};
             mBle40Service.sendDataToPedometer(data);
         }
 
@@ -1167,7 +1167,7 @@ public class WriteData {
 
     public static void writeGetDeviceSwitch() {
         if (BluetoothUtils.bluetoothUtils != null) {
-            byte[] data = new byte[0];
+            byte[] data = new byte[]{0x50};
             BluetoothUtils.bluetoothUtils.writeData(data);
         }
 
@@ -1175,7 +1175,7 @@ public class WriteData {
 
     public static void writeGetDeviceSwitch(BLE40Service ble40Service) {
         if (ble40Service != null) {
-            byte[] data = new byte[0];
+            byte[] data = new byte[]{0x50};
             ble40Service.sendDataToPedometer(data);
         }
 
@@ -1183,7 +1183,7 @@ public class WriteData {
 
     public static void outSyning() {
         if (BluetoothUtils.bluetoothUtils != null) {
-            byte[] data = new byte[0];
+            byte[] data = new byte[]{0x33};
             BluetoothUtils.bluetoothUtils.writeData(data);
         }
 
@@ -1191,7 +1191,7 @@ public class WriteData {
 
     public static void outSyning(BLE40Service ble40Service) {
         if (ble40Service != null) {
-            byte[] data = new byte[0];
+            byte[] data = new byte[]{0x33};
             ble40Service.sendDataToPedometer(data);
         }
 

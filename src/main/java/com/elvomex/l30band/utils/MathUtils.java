@@ -80,7 +80,7 @@ public static byte[] string2Unicode2Byte(String string) {
 	for (int i = 0; i < data.length; i++) {
 		data[i] = (byte) Integer.parseInt(list.get(i), 16);
 	}
-	Logger.msg("" + com.teltetra.common.utils.MathUtils.bytes2HexString(data));
+	Logger.msg("" + bytesToHexString(data));
 	return data;
 }
 

@@ -45,7 +45,7 @@ public class PressZeWatchActivity extends BaseActivity {
 			case R.id.next_btn:
 				//配置手机
 				PressZeWatchActivity.this.startActivity(new Intent(PressZeWatchActivity.this, 
-						SettingsPhoneActivity.class));
+						com.elvomex.l30band.settings.activity.ConnectDevice.SettingsPhoneActivity4.class));
 				break;
 			default:
 				break;

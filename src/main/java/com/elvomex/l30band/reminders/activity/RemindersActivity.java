@@ -334,7 +334,7 @@ public class RemindersActivity extends BleBaseFragment {
                             e.printStackTrace();
                         }
                     }
-                    Fragment nextFrag = new AddNewReminderActivity();
+                    BaseFragment nextFrag = new AddNewReminderActivity();
                     MainActivity.toNextFragment(nextFrag,
                             R.id.content_framelayout, null);
                     break;
