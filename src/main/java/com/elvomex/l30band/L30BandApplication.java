@@ -66,6 +66,7 @@ public class L30BandApplication extends Application {
 		File dbDir = getDatabasePath("L30BAND.db").getParentFile();
 		dbDir.mkdirs();
 		SQLService.dir = dbDir.getAbsolutePath();
+		SQLService.createTables();
 		if (sp.getInt("logout_key", 0) != 1) {
 			loadInfoFromSP();
 		}

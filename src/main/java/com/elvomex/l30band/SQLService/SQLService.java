@@ -29,6 +29,22 @@ public class SQLService {
 	private SQLiteDatabase db;
 	private Context mContext = null;
 
+	private static final String STANDBY = ", STANDBY1 TEXT, STANDBY2 TEXT, STANDBY3 TEXT, STANDBY4 TEXT, STANDBY5 TEXT)";
+
+	/** Creates the tables the static methods read and write, in their columns' INSERT order. */
+	public static void createTables() {
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dir + dbName, null);
+		db.execSQL("CREATE TABLE IF NOT EXISTS L30BAND_USER_REMIND (USER_ID TEXT, REMIND_ID TEXT, REMIND_TYPE TEXT,"
+				+ " REMIND_NOTE TEXT, REMIND_TIME TEXT, REMIND_CYCLE TEXT, REMIND_STATUS TEXT" + STANDBY);
+		db.execSQL("CREATE TABLE IF NOT EXISTS L30BAND_USER_SET (USER_ID TEXT, ANTI_LOST INTEGER, SMS INTEGER,"
+				+ " CALL INTEGER, BRIGHTNESS INTEGER, RING_MODE INTEGER, DATE_FORMAT INTEGER, TIME_FORMAT INTEGER,"
+				+ " COUNTRY INTEGER, LANGUAGE INTEGER, LENGTH_UNITS INTEGER, WEIGHT_UNITS INTEGER" + STANDBY);
+		db.execSQL("CREATE TABLE IF NOT EXISTS L30BAND_MOVEMENT_DETAILS (USER_ID TEXT, DATE TEXT, MOVEMENT_TIME TEXT,"
+				+ " STEPS TEXT, POWER TEXT, CALORIES TEXT, DISTANCE TEXT" + STANDBY);
+		db.execSQL("CREATE TABLE IF NOT EXISTS L30BAND_SLEEP_DETAILS (USER_ID TEXT, TIME TEXT" + STANDBY);
+		db.close();
+	}
+
 	public SQLService(Context context) {
 		this.mContext = context;
 		db = SQLiteDatabase.openOrCreateDatabase(dir + "/L30BAND.db", null);
