@@ -6,10 +6,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.elvomex.l30band.SQLService.BluetoothLeService;
+import com.elvomex.l30band.bluetooth.BLE40Service;
 import com.elvomex.stubs.band.Band;
 import com.elvomex.stubs.server.ReplacementServer;
 
@@ -34,6 +38,17 @@ public abstract class AppTestBase {
 		ReplacementServer.reset();
 		app = (L30BandApplication) RuntimeEnvironment.getApplication();
 		band = Band.attach();
+		// The host's part: Robolectric runs no service on bindService, so the app's link services are created and
+		// handed to their binders here, as Android would.
+		bindToService(BLE40Service.class);
+		bindToService(BluetoothLeService.class);
+	}
+
+	public <S extends Service> S bindToService(Class<S> cls) {
+		S service = Robolectric.buildService(cls).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls),
+				service.onBind(null));
+		return service;
 	}
 
 	/** Runs the main looper (and its clock, in steps of stepMs) until cond holds, for up to 20 s of real time. */

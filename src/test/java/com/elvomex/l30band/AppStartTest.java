@@ -1,0 +1,69 @@
+package com.elvomex.l30band;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elvomex.l30band.activity.MainActivity;
+import com.elvomex.l30band.activity.WelcomeActivity;
+import com.elvomex.l30band.login.activity.LoginAcitivity;
+import com.elvomex.l30band.login.activity.WelcomehomeActivity;
+import com.elvomex.l30band.model.Target;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.HashMap;
+
+public class AppStartTest extends AppTestBase {
+
+	@Test
+	public void splashHandsOnToTheWelcomeScreen() {
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		WelcomehomeActivity welcome = next(WelcomehomeActivity.class);
+		click(welcome, R.id.login_btn);
+		next(LoginAcitivity.class);
+	}
+
+	@Test
+	public void aStoredSignedInUserGoesStraightToMain() {
+		HashMap<String, String> user = new HashMap<String, String>();
+		user.put("id", "7");
+		user.put("userId", "u7");
+		user.put("mail", "ann@mail.example");
+		user.put("height", "170.0");
+		user.put("birthDate", "1990-02-03 00:00:00");
+		user.put("lengthUnit", "0");
+		user.put("weightUnit", "0");
+		user.put("weight", "60");
+		user.put("gender", "1");
+		app.saveInfoToSP(1, user);
+		HashMap<String, String> device = new HashMap<String, String>();
+		device.put("watchId", "L30B0001");
+		app.saveInfoToSP(4, device);
+		Target goals = new Target();
+		goals.setStep_target("12000");
+		app.saveInfoToSP(3, goals);
+		app.onCreate(); // the next start restores what was stored
+
+		assertEquals("u7", app.user.getUserId());
+		assertEquals("170", app.user.getHeight());
+		assertEquals("1990-02-03", app.user.getBirthday());
+		assertEquals("ann@mail.example", L30BandApplication.sp.getString("user_name", null));
+		assertEquals("L30B0001", app.deviceMsg.getDeviceId());
+		assertEquals("12000", Target.Instance().getStep_target());
+
+		Robolectric.buildActivity(WelcomehomeActivity.class).setup();
+		next(MainActivity.class);
+	}
+
+	@Test
+	public void aLoggedOutUserIsNotRestored() {
+		HashMap<String, String> user = new HashMap<String, String>();
+		user.put("userId", "u7");
+		app.saveInfoToSP(1, user);
+		L30BandApplication.sp.edit().putInt("logout_key", 1).commit();
+		app.user = new com.elvomex.l30band.model.User();
+		app.onCreate();
+		assertTrue(app.user.getUserId() == null);
+	}
+}
