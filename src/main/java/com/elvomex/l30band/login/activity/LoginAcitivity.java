@@ -574,7 +574,12 @@ public class LoginAcitivity extends BaseActivity {
 					Log.i(TAG, "countryId : " + countryId);
 					// 如果蓝牙模式为4.0需要获取最新固件版本
 					if(L30BandApplication.getInstance().isBlutootch4()){
-						isHaveNewFirmWare();
+						runOnUiThread(new Runnable() { // it shows the loading dialog
+							@Override
+							public void run() {
+								isHaveNewFirmWare();
+							}
+						});
 					}else{
 						getFirmware();
 					}
