@@ -1041,7 +1041,7 @@ public class WriteData {
             byte[] data = new byte[16];
             data[0] = 97;
             data[9] = 84;
-            SimpleDateFormat sdf = new SimpleDateFormat("");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             String date = sdf.format(new Date(time));
             byte[] byte_date = date.getBytes();
             System.arraycopy(byte_date, 0, data, 1, 8);
@@ -1055,7 +1055,7 @@ public class WriteData {
             byte[] data = new byte[16];
             data[0] = 97;
             data[9] = 84;
-            SimpleDateFormat sdf = new SimpleDateFormat("");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             String date = sdf.format(new Date(time));
             byte[] byte_date = date.getBytes();
             System.arraycopy(byte_date, 0, data, 1, 8);
