@@ -40,6 +40,8 @@ public abstract class AppTestBase {
 		band = Band.attach();
 		// The host's part: Robolectric runs no service on bindService, so the app's link services are created and
 		// handed to their binders here, as Android would.
+		BLE40Service.isConnected = false; // static, so it outlives the app of an earlier test
+		BluetoothLeService.isConnected = false;
 		bindToService(BLE40Service.class);
 		bindToService(BluetoothLeService.class);
 	}

@@ -56,6 +56,15 @@ public class Band {
         public int type, hour, minute, cycle;
         public String name;
 
+        /** A reminder the band already holds (as the bind put it there). */
+        public Reminder(int type, int hour, int minute, int cycle, String name) {
+            this.type = type;
+            this.hour = hour;
+            this.minute = minute;
+            this.cycle = cycle;
+            this.name = name;
+        }
+
         Reminder(byte[] f, int at) {
             type = f[at] & 0xFF;
             hour = f[at + 1];
@@ -289,36 +298,13 @@ public class Band {
             for (Step s : steps) {
                 out.add(frame(0x05, ++sent, le(s.time - APP_OFFSET, 4), le(s.steps, 4), le(s.power, 4), le(s.calories, 4)));
             }
-        } else if (which == 2) {
-            int from = 0;
-            for (int i = 0; i < sleep.size(); i++) {
-                SleepMark m = sleep.get(i);
+        } else if (which == 2) { // a session ends with its 17 (or 4) mark; the app sums it up itself
+            for (SleepMark m : sleep) {
                 out.add(frame(0x13, m.type, le(m.time - APP_OFFSET, 4)));
                 sent++;
-                if (m.type == 17 || m.type == 4) {
-                    out.add(summary(from, i));
-                    from = i + 1;
-                }
             }
         }
         out.add(frame(0x06, le(sent, 4)));
-    }
-
-    /** 0x14 session summary: quality, then minutes falling asleep, awake, light, deep, wake count, total (LE2 each). */
-    private byte[] summary(int from, int to) {
-        int[] min = new int[5];
-        for (int i = from; i < to; i++) {
-            SleepMark m = sleep.get(i);
-            if (m.type >= 0 && m.type <= 3) {
-                min[m.type] += (int) ((sleep.get(i + 1).time - m.time) / 60);
-            }
-            if (m.type == 2) {
-                min[4]++;
-            }
-        }
-        int total = (int) ((sleep.get(to).time - sleep.get(from).time) / 60);
-        int quality = total <= 0 ? 0 : (min[0] + min[1]) * 100 / total;
-        return frame(0x14, quality, le(min[3], 2), le(min[2], 2), le(min[1], 2), le(min[0], 2), le(min[4], 2), le(total, 2));
     }
 
     static boolean isOtaControl(byte[] c) {

@@ -81,17 +81,27 @@ final class GattLink extends BluetoothGattCallback {
     }
 
     /**
-     * A chunk has been written. The band answers a completed frame at once, so its notifications
-     * reach the app before the write completes (the OTA screen starts sending packets only when the
-     * start reply comes before the write's SENDNOW).
+     * A chunk has been written. The band answers a completed normal frame at once, so its
+     * notifications reach the app before the write completes. On the update link the write
+     * completes first and the answer follows; after answering the start frame the band restarts
+     * into its updater and drops the links (the app reconnects 6 s later and asks where to go on).
      */
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        for (byte[] reply : take(characteristic.getValue())) {
+        byte[] chunk = characteristic.getValue();
+        List<byte[]> replies = take(chunk);
+        if (ota) {
+            app.onCharacteristicWrite(gatt, characteristic, status);
+        }
+        for (byte[] reply : replies) {
             notify.setValue(reply);
             app.onCharacteristicChanged(gatt, notify, reply);
         }
-        app.onCharacteristicWrite(gatt, characteristic, status);
+        if (!ota) {
+            app.onCharacteristicWrite(gatt, characteristic, status);
+        } else if (chunk[1] == 0x60 && !replies.isEmpty()) {
+            band.disconnect();
+        }
     }
 
     private List<byte[]> take(byte[] chunk) {

@@ -367,6 +367,14 @@ public final class ReplacementServer {
         }
     }
 
+    /** Binds a watch to a user (userId or account id) as device_bind does. */
+    public static void bind(String watchId, String userId) {
+        Map<String, String> p = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        p.put("watchId", watchId);
+        p.put("userId", userId);
+        ServerApi.deviceBind(p);
+    }
+
     /** The userId a watch is bound to, or null. */
     public static String boundUser(String watchId) {
         synchronized (ServerApi.class) {
@@ -386,6 +394,26 @@ public final class ReplacementServer {
             }
             return list;
         }
+    }
+
+    /** Adds a reminder as add_remind_info does (userId = account id, watchId, repeat, time, type, detail, status); returns its id. */
+    @SuppressWarnings("unchecked")
+    public static String addReminder(Map<String, String> params) {
+        Map<String, String> p = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        p.putAll(params);
+        return (String) ((Map<String, Object>) ServerApi.addReminder(p).get("data")).get("id");
+    }
+
+    /** Stores step rows as sportdataupload does (its sportDatas JSON: watchId, values); returns the result code. */
+    public static int uploadSteps(String sportDatas) {
+        Map<String, String> p = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        p.put("sportDatas", sportDatas);
+        return (Integer) ServerApi.uploadSteps(p).get("result");
+    }
+
+    /** Stores a sleep record as sleep/record/upload does (its JSON body, personId included); returns the result code. */
+    public static int uploadSleep(String json) {
+        return (Integer) ServerApi.uploadSleep(new TreeMap<>(), ServerApi.parseJson(json).getAsJsonObject()).get("result");
     }
 
     /** Stored step rows of a user, by startTime (watchId, startTime, endTime, steps, cal, dist). */

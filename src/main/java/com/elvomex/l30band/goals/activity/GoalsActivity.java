@@ -765,6 +765,7 @@ public class GoalsActivity extends BleBaseFragment{
 							activeTime = "" + minutes[active_minutes_num
 							                          .getCurrentItem()];
 							dialog3.dismiss();
+							confirm();
 						}
 					});
 					cancle_active_minutes_btn.setOnClickListener(new OnClickListener() {

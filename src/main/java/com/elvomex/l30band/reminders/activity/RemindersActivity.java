@@ -137,7 +137,7 @@ public class RemindersActivity extends BleBaseFragment {
         if (mCurrentRepeatSendCount >= 6) {
             bleClose();
         } else {
-            if (SEND_TYPE == SET_OPEN_CLOSE_REMINDER) {
+            if (SENG_TYPE == SET_OPEN_CLOSE_REMINDER) {
                 editThread.runUi();
             }
         }
@@ -662,8 +662,8 @@ public class RemindersActivity extends BleBaseFragment {
                                     if (!BLE40Service.isConnected || mBle40Service == null) {
                                         SENG_TYPE = GET_DEVICE_ID;
                                         NEXT_OP = SET_OPEN_CLOSE_REMINDER;
-                                        reminder.setState("0");
-                                        tempDelete = 1;
+                                        reminder.setState(checkBox.isChecked() ? "1" : "0");
+                                        tempDelete = checkBox.isChecked() ? 2 : 1;
                                         tempReminder = reminder;
                                         scanBLE(true);
                                     } else {
