@@ -378,7 +378,7 @@ public class SettingsMyProfileActivity extends BleBaseFragment {
 
 			try {
 				Logger.msg(TAG, " Integer.parseInt(height_unit)  ： " + Integer.parseInt(height_unit));
-				WriteData.writeTimeFormat(date, time,
+				WriteData.writeTimeFormat(time, date,
 						Integer.parseInt(height_unit));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -1060,7 +1060,7 @@ public class SettingsMyProfileActivity extends BleBaseFragment {
 
 		try {
 			Logger.msg(TAG, " Integer.parseInt(height_unit)  ： " + Integer.parseInt(height_unit));
-			WriteData.writeTimeFormat(date, time, Integer.parseInt(height_unit), mBle40Service);
+			WriteData.writeTimeFormat(time, date, Integer.parseInt(height_unit), mBle40Service);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}

@@ -940,7 +940,7 @@ public class SettingsMyProfileActivityL30 extends BleBaseFragment {
 
 		try {
 			Logger.msg(TAG, " Integer.parseInt(height_unit)  ： " + Integer.parseInt(height_unit));
-			WriteData.writeTimeFormat(date_format,time_format,Integer.parseInt(height_unit));
+			WriteData.writeTimeFormat(time_format, date_format,Integer.parseInt(height_unit));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -1048,7 +1048,7 @@ public class SettingsMyProfileActivityL30 extends BleBaseFragment {
 
 		try {
 			Logger.msg(TAG, " Integer.parseInt(height_unit)  ： " + Integer.parseInt(height_unit));
-			WriteData.writeTimeFormat(date_format, time_format, Integer.parseInt(height_unit), mBle40Service);
+			WriteData.writeTimeFormat(time_format, date_format, Integer.parseInt(height_unit), mBle40Service);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
