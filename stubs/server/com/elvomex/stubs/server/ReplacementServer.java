@@ -26,6 +26,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -81,7 +82,9 @@ public final class ReplacementServer {
                 servers.add(HttpServer.create(new InetSocketAddress(loopback, port), 50));
             }
             HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            SSLContext ssl = sslContext();
+            setUpTls(ssl);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             servers.add(https);
             for (HttpServer s : servers) {
                 s.createContext("/", ReplacementServer::handle);
@@ -103,6 +106,25 @@ public final class ReplacementServer {
         if (executor != null) {
             executor.shutdownNow();
             executor = null;
+        }
+    }
+
+    /**
+     * Under Robolectric Conscrypt comes first among the security providers, and the JDK's TLS (this
+     * server's side) cannot set up its named groups through it: they are set up once without it.
+     */
+    private static void setUpTls(SSLContext ctx) {
+        Provider[] providers = Security.getProviders();
+        for (int i = 0; i < providers.length; i++) {
+            if (providers[i].getClass().getName().startsWith("org.conscrypt.")) {
+                Security.removeProvider(providers[i].getName());
+                try {
+                    ctx.createSSLEngine();
+                } finally {
+                    Security.insertProviderAt(providers[i], i + 1);
+                }
+                return;
+            }
         }
     }
 
