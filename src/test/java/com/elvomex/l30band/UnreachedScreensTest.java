@@ -1,0 +1,177 @@
+package com.elvomex.l30band;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
+
+import com.elvomex.l30band.activity.MainActivity;
+import com.elvomex.l30band.activity.NavigationActivity;
+import com.elvomex.l30band.bluetooth.BluetoothUtils;
+import com.elvomex.l30band.home.activity.ShareMsgActivity;
+import com.elvomex.l30band.login.activity.EnablebluetoothActivity;
+import com.elvomex.l30band.login.activity.PressZeWatchActivity;
+import com.elvomex.l30band.login.activity.SearchingSuccessfulActivity;
+import com.elvomex.l30band.login.activity.SearchingWrongActivity;
+import com.elvomex.l30band.login.activity.SetUpZeActivity;
+import com.elvomex.l30band.login.activity.WelcomehomeActivity;
+import com.elvomex.l30band.login.activity.ZefitSearchingActivity;
+import com.elvomex.l30band.settings.activity.LanguageActivity;
+import com.elvomex.l30band.settings.activity.LengthUnitsActivity;
+import com.elvomex.l30band.settings.activity.SetUpZeBraceletActivity;
+import com.elvomex.l30band.settings.activity.SetUpZeFitActivity;
+import com.elvomex.l30band.settings.activity.SetUpZeWatchActivity;
+import com.elvomex.l30band.settings.activity.WeightUnitsActivity;
+import com.elvomex.l30band.settings.activity.ConnectDevice.SetUpSuccessfulZewatch2Activity;
+import com.elvomex.l30band.settings.activity.ConnectDevice.SetUpZeActivity1;
+import com.elvomex.l30band.settings.activity.ConnectDevice.SettingsPhoneActivity4;
+import com.elvomex.stubs.server.ReplacementServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+
+/** The screens nothing in the app opens, each started by its Intent or pushed as MainActivity pushes fragments. */
+public class UnreachedScreensTest extends AppTestBase {
+
+	/** Main on the Settings tab, for a signed-in user. */
+	private void settingsTab() {
+		click(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.tab4_btn);
+		shadowOf(app).clearNextStartedActivities(); // Main's permission request
+	}
+
+	private static <T extends BaseFragment> View push(T f, Bundle b) {
+		MainActivity.toNextFragment(f, R.id.content_framelayout, b);
+		waitFor(() -> f.getView() != null && f.isResumed());
+		return f.getView();
+	}
+
+	private static View top() {
+		BaseFragment f = MainActivity.fragmentStackArray.get(3).currentfragment();
+		waitFor(() -> f.getView() != null && f.isResumed());
+		return f.getView();
+	}
+
+	/** The classic link is a static singleton: that of an earlier test's app is gone. */
+	private static void freshClassicLink() {
+		BluetoothUtils.bluetoothUtils = null;
+		BluetoothUtils.isConnect = false;
+	}
+
+	private static void tap(View page, int id) {
+		page.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theGuidePagesHandOnToTheWelcomeScreen() {
+		NavigationActivity guide = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		assertEquals("1", L30BandApplication.sp.getString("FIRST_INTO", null));
+		ViewPager pager = (ViewPager) ((ViewGroup) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			pager.getChildAt(i).performClick(); // only the last page leaves
+		}
+		next(WelcomehomeActivity.class);
+		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void theLanguageAndUnitPagesShowTheChoice() {
+		ScreensOpenTest.signIn(app, null); // km and kg
+		settingsTab();
+		ListView list = push(new LanguageActivity(), null).findViewById(R.id.language_list);
+		list.performItemClick(null, 1, 1);
+		assertTrue(((CheckedTextView) list.getAdapter().getView(1, null, list)).isChecked());
+		MainActivity.popBackStack();
+		View length = push(new LengthUnitsActivity(), null);
+		assertEquals(View.VISIBLE, length.findViewById(R.id.km_btn).getVisibility());
+		tap(length, R.id.miles_layout);
+		assertEquals(View.VISIBLE, length.findViewById(R.id.miles_btn).getVisibility());
+		assertEquals(View.GONE, length.findViewById(R.id.km_btn).getVisibility());
+		MainActivity.popBackStack();
+		View weight = push(new WeightUnitsActivity(), null);
+		assertEquals(View.VISIBLE, weight.findViewById(R.id.kg_btn).getVisibility());
+		tap(weight, R.id.pounds_layout);
+		assertEquals(View.VISIBLE, weight.findViewById(R.id.pounds_btn).getVisibility());
+		assertEquals(View.GONE, weight.findViewById(R.id.kg_btn).getVisibility());
+	}
+
+	@Test
+	public void theSetUpPagesPageAndUnpairTheBand() {
+		Map<String, String> user = ScreensOpenTest.signIn(app, "L300001");
+		ReplacementServer.bind("L300001", user.get("userId"));
+		settingsTab();
+		View watch = push(new SetUpZeWatchActivity(), ScreensOpenTest.bundle("type", 3));
+		tap(watch, R.id.next_page_btn);
+		tap(top(), R.id.next_page_btn);
+		assertTrue(MainActivity.fragmentStackArray.get(3).currentfragment() instanceof SetUpZeFitActivity);
+		tap(top(), R.id.forward_page_btn);
+		assertTrue(MainActivity.fragmentStackArray.get(3).currentfragment() instanceof SetUpZeBraceletActivity);
+		tap(watch, R.id.unpair_btn);
+		next(SetUpZeActivity1.class);
+		assertNull(ReplacementServer.boundUser("L300001"));
+		assertEquals("", app.deviceMsg.getDeviceId());
+	}
+
+	@Test
+	public void theOldPairingChainBindsTheClassicBand() {
+		Map<String, String> user = ScreensOpenTest.signIn(app, null);
+		L30BandApplication.sp.edit().putBoolean("isl30b", true).commit(); // the classic band
+		freshClassicLink();
+		click(Robolectric.buildActivity(SetUpZeActivity.class).setup().get(), R.id.set_up_btn);
+		click(next(EnablebluetoothActivity.class), R.id.next_btn);
+		click(next(PressZeWatchActivity.class), R.id.next_btn);
+		click(next(SettingsPhoneActivity4.class), R.id.next_btn);
+		next(SetUpSuccessfulZewatch2Activity.class);
+		assertEquals(user.get("userId"), ReplacementServer.boundUser(band.id));
+	}
+
+	@Test
+	public void zefitSearchingBindsAnL30BandOrFails() {
+		Map<String, String> user = ScreensOpenTest.signIn(app, null);
+		freshClassicLink();
+		ActivityController<ZefitSearchingActivity> none = Robolectric.buildActivity(ZefitSearchingActivity.class).setup();
+		click(next(SearchingWrongActivity.class), R.id.set_up_btn); // no bonded band named L30
+		none.pause().stop().destroy(); // it finished
+		shadowOf(band.classic).setName("L30");
+		band.id = "L300001";
+		// Bluetooth off: the user declines to switch it on, then does and taps Try again (the stand-in link connects at
+		// once, so a search started in onCreate would connect before the screen listens)
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		ActivityController<ZefitSearchingActivity> searching = Robolectric.buildActivity(ZefitSearchingActivity.class).setup();
+		ZefitSearchingActivity search = searching.get();
+		shadowOf(search).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		click(search, R.id.try_again_btn);
+		SearchingSuccessfulActivity done = next(SearchingSuccessfulActivity.class);
+		assertEquals(user.get("userId"), ReplacementServer.boundUser("L300001"));
+		click(done, R.id.next_btn);
+		next(MainActivity.class);
+		assertTrue(search.isFinishing()); // ALL_FINISH
+		searching.pause().stop().destroy();
+	}
+
+	@Test
+	public void theShareMessageScreenOpensAndClosesWithTheSetUpScreens() {
+		ShareMsgActivity share = Robolectric.buildActivity(ShareMsgActivity.class).setup().get();
+		app.sendBroadcast(new Intent(BaseActivity.ALL_FINISH));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(share.isFinishing());
+	}
+}
