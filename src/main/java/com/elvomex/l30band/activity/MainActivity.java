@@ -409,10 +409,9 @@ public class MainActivity extends FragmentActivity {
 				break;
 			}
 			// The previous tab must be recorded before switching, so that its stack can be cleared
-			// once the new tab is current. item starts at -1, so the first switch passes -1 as
-			// lastItem and removes nothing.
-			lastItem = item;
+			// once the new tab is current.
 			item = mTabHost.getCurrentTab();
+			lastItem = item;
 			setFootBtnSelect(position);
 			removeAllTabFragment(lastItem);
 		}

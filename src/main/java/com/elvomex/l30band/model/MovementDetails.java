@@ -1,12 +1,13 @@
 package com.elvomex.l30band.model;
 
 /**
- * One step record from the band or the server. day is yyyyMMdd.
+ * One step record from the band or the server. day is yyyyMMdd. A new one is an empty chart slot
+ * (RecordUtils), so its amounts start at "0".
  */
 public class MovementDetails {
-	private String steps;
-	private String cal;
-	private String dist;
+	private String steps = "0";
+	private String cal = "0";
+	private String dist = "0";
 	private String power;
 	private String date;
 	private String time;

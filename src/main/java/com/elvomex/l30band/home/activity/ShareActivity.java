@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,24 +55,19 @@ public class ShareActivity extends BaseFragment
 	}
 
 	/**
-	 * The screenshot is put in the media store so the receiving app gets a content:// uri
-	 * (a file:// uri is refused from Android 7 on).
+	 * The receiving app reads the screenshot through the FileProvider: a content:// uri (a file://
+	 * uri is refused from Android 7 on).
 	 */
 	private void share() {
-		String uri = null;
-		try {
-			uri = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), path,
-					new File(path).getName(), null);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (uri == null) {
+		if (path == null || !new File(path).isFile()) {
 			ToastUtils.showTextToast(mContext, getResourcesString(R.string.Failed));
 			return;
 		}
+		Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(path));
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/png");
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
+		intent.putExtra(Intent.EXTRA_STREAM, uri);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(Intent.createChooser(intent, getResourcesString(R.string.lbl_share)));
 	}
 
