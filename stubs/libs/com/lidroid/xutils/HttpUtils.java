@@ -62,8 +62,7 @@ public class HttpUtils {
     /**
      * Writes url's body to target; the result is the file written. With autoResume an existing
      * file is continued when the server answers the Range request with 206 and a Content-Range
-     * starting at its end, and written anew otherwise. With autoRename the file takes the name the
-     * server gives in Content-Disposition, in target's folder.
+     * starting at its end, and written anew otherwise. (Every caller passes autoRename false.)
      */
     public void download(final String url, final String target, final boolean autoResume,
             final boolean autoRename, final RequestCallBack<File> callBack) {
@@ -92,13 +91,6 @@ public class HttpUtils {
                         }
                     }
                     checkStatus(conn);
-                    if (autoRename) {
-                        String name = fileName(conn.getHeaderField("Content-Disposition"));
-                        if (name != null && !name.equals(file.getName())) {
-                            file = new File(dir, name);
-                            existing = 0;
-                        }
-                    }
                     long length = contentLength(conn);
                     InputStream in = conn.getInputStream();
                     OutputStream out = new FileOutputStream(file, existing > 0);
@@ -213,21 +205,6 @@ public class HttpUtils {
         } catch (NumberFormatException e) {
             return -1;
         }
-    }
-
-    /** The bare file name of a Content-Disposition's filename parameter, or null. */
-    private static String fileName(String disposition) {
-        if (disposition == null) {
-            return null;
-        }
-        for (String part : disposition.split(";")) {
-            part = part.trim();
-            if (part.toLowerCase(Locale.US).startsWith("filename=")) {
-                String name = new File(part.substring(9).replace("\"", "").trim()).getName();
-                return name.length() == 0 || name.equals("..") ? null : name;
-            }
-        }
-        return null;
     }
 
     private static Charset charset(String contentType) {

@@ -75,11 +75,6 @@ final class GattLink extends BluetoothGattCallback {
         app.onDescriptorWrite(gatt, descriptor, status);
     }
 
-    @Override
-    public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-        app.onMtuChanged(gatt, mtu, status);
-    }
-
     /**
      * A chunk has been written. The band answers a completed normal frame at once, so its
      * notifications reach the app before the write completes. On the update link the write

@@ -362,18 +362,6 @@ public final class ReplacementServer {
         }
     }
 
-    /** When set, token-protected calls need a known token (no personId fallback). */
-    public static void setStrictTokens(boolean strict) {
-        synchronized (ServerApi.class) {
-            ServerApi.strictTokens = strict;
-        }
-    }
-
-    /** Sets the offered firmware version (null = none) and makes its file. */
-    public static void setFirmwareVersion(String version) {
-        ServerApi.setFirmware(version);
-    }
-
     /** The bytes of the offered firmware file, or null. */
     public static byte[] firmwareBytes() {
         synchronized (ServerApi.class) {

@@ -48,7 +48,6 @@ final class ServerApi {
     static final List<Map<String, String>> outbox = new ArrayList<>();
     static String firmwareVersion;
     static String firmwareFile;
-    static boolean strictTokens;
     static int nextId, nextRid, nextSleepId, nextDetailId, nextImage;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -59,17 +58,12 @@ final class ServerApi {
         users.clear(); tokens.clear(); goals.clear(); bindings.clear(); reminders.clear();
         steps.clear(); sleep.clear(); images.clear(); firmwareFiles.clear(); outbox.clear();
         nextId = nextRid = nextSleepId = nextDetailId = nextImage = 1;
-        strictTokens = false;
         setFirmware("1.0");
     }
 
     /** Makes a firmware record with deterministic content for the version (4 KB). */
     static synchronized void setFirmware(String version) {
         firmwareVersion = version;
-        if (version == null) {
-            firmwareFile = null;
-            return;
-        }
         byte[] bin = new byte[4096];
         int x = version.hashCode();
         for (int i = 0; i < bin.length; i++) {
@@ -208,14 +202,11 @@ final class ServerApi {
         return null;
     }
 
-    /** The user of a token-protected call: the token, else (unless strict) personId or the path id. */
+    /** The user of a token-protected call: the token, else personId or the path id. */
     static Map<String, String> authUser(Map<String, String> p, String pathUid) {
         String token = val(p.get("access_token"));
         if (token != null && tokens.containsKey(token)) {
             return user(tokens.get(token));
-        }
-        if (strictTokens) {
-            return null;
         }
         Map<String, String> u = user(p.get("personId"));
         return u != null ? u : user(pathUid);
@@ -379,29 +370,19 @@ final class ServerApi {
     }
 
     /** The body as sent by loopj: JSON, gzip'd JSON, or Base64 of either. */
-    static JsonObject decodeUpload(byte[] body, int depth) {
-        if (body == null || body.length < 2 || depth > 3) {
-            return null;
-        }
-        String text = new String(body, StandardCharsets.UTF_8).trim();
-        if (text.startsWith("{")) {
-            JsonElement e = parseJson(text);
+    /** The head-image request as K1Util sends it: Base64 of the gzip'd JSON. */
+    static JsonObject decodeUpload(byte[] body) {
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(
+                Base64.getDecoder().decode(new String(body, StandardCharsets.UTF_8).trim())))) {
+            JsonElement e = parseJson(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
-        }
-        try {
-            if ((body[0] & 0xff) == 0x1f && (body[1] & 0xff) == 0x8b) {
-                try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(body))) {
-                    return decodeUpload(in.readAllBytes(), depth + 1);
-                }
-            }
-            return decodeUpload(Base64.getMimeDecoder().decode(text.replace('-', '+').replace('_', '/')), depth + 1);
         } catch (IOException | IllegalArgumentException e) {
             return null;
         }
     }
 
     static synchronized Map<String, Object> uploadHead(byte[] body) {
-        JsonObject req = decodeUpload(body, 0);
+        JsonObject req = decodeUpload(body);
         Map<String, String> u = req == null ? null : user(js(req, "userId"));
         String image = req == null ? null : js(req, "image");
         byte[] bytes;
@@ -784,17 +765,11 @@ final class ServerApi {
     // ---- firmware ----
     static synchronized Map<String, Object> checkVersion(Map<String, String> p) {
         double asked = num(p.get("version"));
-        if (firmwareVersion == null) {
-            return ok(obj("version", "0.0", "isneedupdate", false, "updateurl", "", "deviceType", or(p.get("deviceType"), "")));
-        }
         return ok(obj("version", firmwareVersion, "isneedupdate", num(firmwareVersion) > asked,
                 "updateurl", FIRMWARE_HOST + firmwareFile, "deviceType", or(p.get("deviceType"), "")));
     }
 
     static synchronized Map<String, Object> firmwareInfo(Map<String, String> p) {
-        if (firmwareVersion == null) {
-            return reply(1006, "no firmware", obj());
-        }
         return ok(obj("version", firmwareVersion, "deviceName", or(p.get("deviceName"), ""),
                 "updateurl", FIRMWARE_HOST + firmwareFile, "size", String.valueOf(firmwareFiles.get(firmwareFile).length)));
     }

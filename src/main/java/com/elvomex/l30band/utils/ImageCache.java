@@ -67,6 +67,6 @@ public class ImageCache {
 	}
 
 	public static boolean deleteFile(String path) {
-		return path != null && path.length() > 0 && new File(path).delete();
+		return FileUtil.deleteFileByPath(path);
 	}
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.elvomex.l30band.BaseFragment;
 import com.elvomex.l30band.R;
 import com.elvomex.l30band.activity.MainActivity;
-import com.teltetra.common.utils.ToastUtils;
 
 import java.io.File;
 
@@ -59,10 +58,6 @@ public class ShareActivity extends BaseFragment
 	 * uri is refused from Android 7 on).
 	 */
 	private void share() {
-		if (path == null || !new File(path).isFile()) {
-			ToastUtils.showTextToast(mContext, getResourcesString(R.string.Failed));
-			return;
-		}
 		Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(path));
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("image/png");

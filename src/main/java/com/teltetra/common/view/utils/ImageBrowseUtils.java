@@ -24,31 +24,15 @@ public class ImageBrowseUtils {
 
 	private View.OnClickListener navigationListener;
 
-	/**
-	 * Last scroll state seen; DRAGGING followed directly by IDLE on the last page means the user
-	 * tried to swipe past it.
-	 */
-	private int scrollState = ViewPager.SCROLL_STATE_IDLE;
-
 	public ImageBrowseUtils(Context context, LinearLayout container) {
 		this.context = context;
 		viewPager = new ViewPager(context);
 		container.addView(viewPager, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-			@Override
-			public void onPageScrollStateChanged(int state) {
-				if (scrollState == ViewPager.SCROLL_STATE_DRAGGING
-						&& state == ViewPager.SCROLL_STATE_IDLE && isLastPage()) {
-					leave(viewPager);
-				}
-				scrollState = state;
-			}
-		});
 	}
 
 	/**
-	 * 离开引导页（最后一页点击或向后滑动）时的监听
+	 * 离开引导页（最后一页点击）时的监听
 	 */
 	public void setNavigationListener(View.OnClickListener listener) {
 		this.navigationListener = listener;
@@ -75,11 +59,6 @@ public class ImageBrowseUtils {
 			});
 		}
 		viewPager.setAdapter(new NaviagtionPagerAdapter(views));
-	}
-
-	private boolean isLastPage() {
-		return viewPager.getAdapter() != null
-				&& viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1;
 	}
 
 	private void leave(View v) {

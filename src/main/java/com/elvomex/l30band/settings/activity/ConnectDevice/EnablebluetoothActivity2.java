@@ -42,9 +42,7 @@ public class EnablebluetoothActivity2 extends BaseActivity implements View.OnCli
                 break;
             case R.id.next_btn:
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-                if (adapter == null) {
-                    ToastUtils.showTextToast(this, getResourcesString(R.string.EnableBluetooth));
-                } else if (adapter.isEnabled()) {
+                if (adapter.isEnabled()) {
                     toNext();
                 } else {
                     startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BT);
