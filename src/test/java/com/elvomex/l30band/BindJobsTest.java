@@ -3,17 +3,14 @@ package com.elvomex.l30band;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.elvomex.l30band.SQLService.SQLService;
 import com.elvomex.l30band.activity.DeviceBindSelectActivity;
 import com.elvomex.l30band.activity.MainActivity;
-import com.elvomex.l30band.bluetooth.BluetoothUtils;
 import com.elvomex.l30band.model.Reminder;
 import com.elvomex.l30band.model.Target;
 import com.elvomex.l30band.settings.activity.ConnectDevice.EnablebluetoothActivity2;
@@ -40,14 +37,10 @@ public class BindJobsTest extends AppTestBase {
 
 	/** A signed-in user without a band, stored the way LoginAcitivity stores one, with goals and one active reminder. */
 	private void signIn() {
-		account = ReplacementServer.addAccount("ann@mail.example", "pw1");
-		account.put("lengthUnit", account.get("heightUnit"));
-		account.put("password", "pw1");
-		app.saveInfoToSP(1, account);
 		Target goals = new Target();
 		goals.setStep_target("9000");
 		app.saveInfoToSP(3, goals);
-		app.onCreate();
+		account = signIn(null, false);
 		Reminder r = new Reminder();
 		r.setId("1");
 		r.setType("3");
@@ -61,8 +54,7 @@ public class BindJobsTest extends AppTestBase {
 	/** From the model choice (as after login) to the bind screen, picking the scanned band for BLE. */
 	private SettingsPhoneActivity4 toBindScreen(boolean classic) {
 		signIn();
-		BluetoothUtils.bluetoothUtils = null; // the classic link of an earlier test's app is gone
-		BluetoothUtils.isConnect = false;
+		freshClassicLink();
 		DeviceBindSelectActivity select = Robolectric.buildActivity(DeviceBindSelectActivity.class,
 				new Intent(app, DeviceBindSelectActivity.class).putExtra("origin", 11).putExtra("flag", "1")).setup().get();
 		click(select, classic ? R.id.band_classic_btn : R.id.band_ble_btn);
@@ -70,8 +62,7 @@ public class BindJobsTest extends AppTestBase {
 		click(next(EnablebluetoothActivity2.class), R.id.next_btn);
 		if (!classic) {
 			SelectL30BPlusActivity scan = next(SelectL30BPlusActivity.class);
-			waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
-			band.advertise();
+			bandInRange();
 			ListView list = scan.findViewById(R.id.lv_ble_devices);
 			waitFor(() -> list.getAdapter().getCount() == 1, 500);
 			list.performItemClick(list.getChildAt(0), 0, 0);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.elvomex.l30band.settings.activity.FirmwareUpdateFragment;
 import com.elvomex.l30band.utils.CRC16;
 import com.elvomex.l30band.utils.CheckIsUpdateUtil;
 import com.elvomex.l30band.utils.FileUtil;
-import com.elvomex.stubs.band.Band;
 import com.elvomex.stubs.server.ReplacementServer;
 
 import org.junit.Before;
@@ -37,9 +35,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Firmware: the check, the download, the BLE band's update and the classic band's prompt. */
 public class FirmwareJobsTest extends AppTestBase {
@@ -50,31 +46,11 @@ public class FirmwareJobsTest extends AppTestBase {
 		file = new File(app.dataSavePath + "L30Bplus_Update_App.bin");
 	}
 
-	/** Signs in as LoginAcitivity stores it (account, token, watch, band model) and binds the watch on the server. */
-	private void signIn(String watchId, boolean classic) {
-		Map<String, String> acc = ReplacementServer.addAccount("fw@mail.example", "secret1");
-		Map<String, String> more = new HashMap<String, String>(acc);
-		more.put("lengthUnit", "0");
-		more.put("weightUnit", "0");
-		more.put("access_token", ReplacementServer.issueToken(acc.get("userId")));
-		more.put("watchId", watchId);
-		app.saveInfoToSP(1, more);
-		app.saveInfoToSP(2, more);
-		if (watchId != null) {
-			app.saveInfoToSP(4, more);
-			ReplacementServer.bind(watchId, acc.get("userId"));
-			L30BandApplication.sp.edit().putString("keybindmacaddress", Band.BLE_ADDRESS).commit();
-		}
-		L30BandApplication.sp.edit().putBoolean("isl30b", classic).commit();
-		app.onCreate();
-	}
-
 	/** Main as a signed-in user with the BLE band; the home page reads the band's version and asks the server for its own. */
 	private MainActivity homeChecked() {
 		signIn(band.id, false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size() > 0);
-		band.advertise();
+		bandInRange();
 		waitFor(() -> L30BandApplication.sp.getString("server.firmware.version", null) != null, 200);
 		waitFor(() -> true, 100);
 		return main;

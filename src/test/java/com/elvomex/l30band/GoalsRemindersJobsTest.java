@@ -24,28 +24,18 @@ import com.elvomex.l30band.reminders.activity.RemindersActivity;
 import com.elvomex.stubs.band.Band;
 import com.elvomex.stubs.server.ReplacementServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-import kankan.wheel.widget.WheelView;
-
 /** Goals and Reminders tabs of a signed-in user with a bound BLE band: to the band, the server and the app. */
 public class GoalsRemindersJobsTest extends AppTestBase {
 	private Map<String, String> account;
 	private MainActivity main;
-
-	@Before
-	public void freshStart() {
-		BLE40Service.isConnected = false; // no link survives from an earlier test's app
-	}
 
 	@Test
 	public void aGoalGoesToTheBandTheServerAndTheHomePage() {
@@ -193,12 +183,12 @@ public class GoalsRemindersJobsTest extends AppTestBase {
 		Dialog before = ShadowAlertDialog.getLatestAlertDialog();
 		add.findViewById(R.id.check_on_btn3).performClick();
 		add.findViewById(R.id.save_btn).performClick();
-		assertEquals(app.getString(R.string.SelectTypeEvent), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.SelectTypeEvent), toast());
 
 		add.findViewById(R.id.sport_img).performClick();
 		add.findViewById(R.id.check_on_btn3).performClick(); // no weekday left
 		add.findViewById(R.id.save_btn).performClick();
-		assertEquals(app.getString(R.string.SelectReminderWeek), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.SelectReminderWeek), toast());
 
 		waitFor(() -> true, 1000);
 		assertEquals(before, ShadowAlertDialog.getLatestAlertDialog()); // no "synchronise with the band?"
@@ -238,28 +228,13 @@ public class GoalsRemindersJobsTest extends AppTestBase {
 
 	/** A user signed in with a bound band, stored as log in and binding store it; the app is started again. */
 	private void signIn() {
-		account = ReplacementServer.addAccount("ann@mail.example", "secret1");
-		ReplacementServer.bind(band.id, account.get("userId"));
-		HashMap<String, String> user = new HashMap<String, String>(account);
-		user.put("lengthUnit", "0");
-		app.saveInfoToSP(1, user);
-		HashMap<String, String> device = new HashMap<String, String>();
-		device.put("watchId", band.id);
-		app.saveInfoToSP(4, device);
-		L30BandApplication.sp.edit().putString("keybindmacaddress", Band.BLE_ADDRESS).putBoolean("isl30b", false)
-				.putString("isshow", "0").commit();
-		app.onCreate();
+		L30BandApplication.sp.edit().putString("isshow", "0").commit();
+		account = signIn(band.id, false);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	private BaseFragment tab(String tag) {
 		return (BaseFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
-	}
-
-	/** The page on top of the current tab's stack. */
-	private static BaseFragment top() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return MainActivity.fragmentStackArray.get(MainActivity.mTabHost.getCurrentTab()).currentfragment();
 	}
 
 	private BaseFragment openReminders() {
@@ -311,27 +286,9 @@ public class GoalsRemindersJobsTest extends AppTestBase {
 		answer(AlertDialog.BUTTON_NEGATIVE); // "Yes"
 	}
 
-	/** Sets the wheels of the dialog on screen (wheel id, item, ...) and presses its save button. */
-	private static void pick(int save, int... wheels) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < wheels.length; i += 2) {
-			((WheelView) d.findViewById(wheels[i])).setCurrentItem(wheels[i + 1]);
-		}
-		d.findViewById(save).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void answer(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The app's BLE service, linked to the band as the screens link it. */
-	private BLE40Service connected() {
-		BLE40Service ble = bindToService(BLE40Service.class);
-		ble.connect(Band.BLE_ADDRESS);
-		waitFor(() -> BLE40Service.isConnected);
-		return ble;
 	}
 
 	private static byte[] utf16(String name) {

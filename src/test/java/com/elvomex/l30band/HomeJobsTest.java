@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -38,15 +36,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-
-import kankan.wheel.widget.WheelView;
 
 /** The home tab's jobs from a signed-in user with a bound BLE band: tabs, sync, charts, sleep. */
 public class HomeJobsTest extends AppTestBase {
@@ -59,27 +52,14 @@ public class HomeJobsTest extends AppTestBase {
 
 	/** ble false: a classic (ZeWatch2) band, as log-in stores it (isl30b). */
 	private MainActivity signIn(boolean ble) {
-		Map<String, String> acc = ReplacementServer.addAccount("ann@mail.example", "pw1");
-		userId = acc.get("userId");
-		ReplacementServer.bind(band.id, userId);
-		String[] kv = { "id", acc.get("id"), "userId", userId, "mail", "ann@mail.example", "password", "pw1", "height", "170",
-				"weight", "60", "gender", "0", "lengthUnit", "0", "weightUnit", "0", "birthDate", "1990-02-03 00:00:00",
-				"access_token", ReplacementServer.issueToken(userId), "watchId", band.id, "watchType", "L30" };
-		HashMap<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		app.saveInfoToSP(1, map);
-		app.saveInfoToSP(2, map);
-		app.saveInfoToSP(4, map);
 		Target goals = new Target();
 		goals.setStep_target("7000");
 		goals.setSleep_target("8");
 		app.saveInfoToSP(3, goals);
-		L30BandApplication.sp.edit().putString("keybindmacaddress", Band.BLE_ADDRESS).putBoolean("isl30b", !ble)
-				.putString("isshow", "0").commit();
+		L30BandApplication.sp.edit().putString("isshow", "0").commit();
 		app.putSpDeviceVersion(band.major + "." + band.minor);
-		app.onCreate();
+		userId = signIn(band.id, !ble, "height", "170", "weight", "60", "birthDate", "1990-02-03 00:00:00", "watchType", "L30")
+				.get("userId");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> home(main) != null && home(main).getView() != null);
 		settled(home(main)); // the goals and the last week's steps and sleep
@@ -97,12 +77,6 @@ public class HomeJobsTest extends AppTestBase {
 
 	private static String text(Fragment f, int id) {
 		return ((TextView) f.getView().findViewById(id)).getText().toString();
-	}
-
-	/** Lets the band be found once the app scans (the scan ends after 8 s). */
-	private void scanFinds() {
-		waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
-		band.advertise();
 	}
 
 	/** The wall-clock time days from today at h:m, as the epoch second the band and the server keep. */
@@ -131,16 +105,6 @@ public class HomeJobsTest extends AppTestBase {
 				+ "\"deepDuration\":180,\"totalDuration\":480,\"awakeCount\":1,\"details\":[" + d + "]}"));
 	}
 
-	/** The fragment on top of the home tab's stack. */
-	private static BaseFragment top() {
-		return MainActivity.fragmentStackArray.get(0).currentfragment();
-	}
-
-	private static void tap(Fragment f, int id) {
-		f.getView().findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The bars the screen's chart shows once it has data from the server. */
 	private static ArrayList<Integer> bars(Fragment f) {
 		RelativeLayout rl = (RelativeLayout) f.getView().findViewById(R.id.viewRl);
@@ -150,13 +114,13 @@ public class HomeJobsTest extends AppTestBase {
 
 	/** Opens the home tab's chart behind one of its progress bars. */
 	private <T extends BaseFragment> T open(MainActivity main, int bar, Class<T> cls) {
-		tap(home(main), bar);
+		click(home(main), bar);
 		waitFor(() -> cls.isInstance(top()) && top().getView() != null);
 		return cls.cast(top());
 	}
 
 	private <T extends BaseFragment> T switchTo(BaseFragment from, int tab, Class<T> cls) {
-		tap(from, tab);
+		click(from, tab);
 		waitFor(() -> cls.isInstance(top()) && top().getView() != null);
 		return cls.cast(top());
 	}
@@ -201,7 +165,7 @@ public class HomeJobsTest extends AppTestBase {
 		MainActivity main = signIn();
 		HomePageActivity home = home(main);
 		click(main, R.id.rl_reload);
-		scanFinds();
+		bandInRange();
 		waitFor(() -> "2000".equals(text(home, R.id.step_text)) && text(home, R.id.num_sleep).startsWith("6 "), 500);
 		assertEquals("6 h 30 min", text(home, R.id.num_sleep));
 		assertEquals(2, ReplacementServer.steps(userId).size());
@@ -220,7 +184,7 @@ public class HomeJobsTest extends AppTestBase {
 		stepsOnServer(at(-1, 10, 0), 700, 490, 28000);
 		stepsOnServer(at(-40, 10, 0), 900, 630, 36000);
 		click(main, R.id.The_Day_After);
-		assertEquals(app.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.no_more_data), toast());
 		click(main, R.id.The_Day_Before);
 		waitFor(() -> "700".equals(text(home, R.id.step_text)));
 		LocalDate back = LocalDate.now().minusDays(40);
@@ -231,11 +195,8 @@ public class HomeJobsTest extends AppTestBase {
 		settled(home);
 
 		click(main, R.id.iv_calendar);
-		Dialog picker = ShadowDialog.getLatestDialog();
-		((WheelView) picker.findViewById(R.id.birthday_year)).setCurrentItem(back.getYear() - 1900);
-		((WheelView) picker.findViewById(R.id.birthday_mouth)).setCurrentItem(back.getMonthValue() - 1);
-		((WheelView) picker.findViewById(R.id.birthday_day)).setCurrentItem(back.getDayOfMonth() - 1);
-		picker.findViewById(R.id.save_birthday_btn).performClick();
+		pick(R.id.save_birthday_btn, R.id.birthday_year, back.getYear() - 1900, R.id.birthday_mouth, back.getMonthValue() - 1,
+				R.id.birthday_day, back.getDayOfMonth() - 1);
 		waitFor(() -> "900".equals(text(home, R.id.step_text)));
 	}
 
@@ -283,7 +244,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("22h0", text(day, R.id.bed_time_text));
 		assertEquals("6h0", text(day, R.id.wake_text_time_text));
 
-		tap(day, R.id.Sleep_report_btn);
+		click(day, R.id.Sleep_report_btn);
 		waitFor(() -> top() instanceof RecordNumSleepActivity && top().getView() != null);
 		BaseFragment report = top();
 		waitFor(() -> text(report, R.id.num_total_sleep_text).equals("8 h 0 min"));
@@ -292,7 +253,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("0 h 30 min", text(report, R.id.num_fell_asleep_text));
 		assertEquals("1 h 30 min", text(report, R.id.num_awake_for_text));
 		assertEquals("1 times", text(report, R.id.num_awake_text));
-		tap(report, R.id.Sleep_data_btn);
+		click(report, R.id.Sleep_data_btn);
 
 		RecordSleepWeekActivity week = switchTo(day, R.id.tv_week, RecordSleepWeekActivity.class);
 		assertEquals(390, (int) bars(week).get((LocalDate.now().getDayOfWeek().getValue() + 6) % 7));
@@ -305,11 +266,11 @@ public class HomeJobsTest extends AppTestBase {
 		MainActivity main = signIn(false); // with the classic band the add button takes the screenshot
 		RecordSleepActivity day = open(main, R.id.sleep_bar, RecordSleepActivity.class);
 		settled(day);
-		tap(day, R.id.Add_sleep_btn);
+		click(day, R.id.Add_sleep_btn);
 		waitFor(() -> top() instanceof ShareActivity && top().getView() != null);
 		ImageView shot = (ImageView) top().getView().findViewById(R.id.share_img);
 		assertEquals(main.getWindow().getDecorView().getWidth(), shot.getDrawable().getIntrinsicWidth());
-		tap(top(), R.id.share_btn);
+		click(top(), R.id.share_btn);
 		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/png", send.getType());
@@ -321,7 +282,7 @@ public class HomeJobsTest extends AppTestBase {
 	private RecordSleepActivity addSleepChoice(MainActivity main, int choice) {
 		RecordSleepActivity day = open(main, R.id.sleep_bar, RecordSleepActivity.class);
 		settled(day);
-		tap(day, R.id.Add_sleep_btn);
+		click(day, R.id.Add_sleep_btn);
 		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return day;
@@ -333,14 +294,14 @@ public class HomeJobsTest extends AppTestBase {
 		RecordSleepActivity day = addSleepChoice(main, R.id.btn_addsleep);
 		waitFor(() -> top() instanceof AddSleepFragment && top().getView() != null);
 		AddSleepFragment add = (AddSleepFragment) top();
-		tap(add, R.id.rl_save); // the defaults: yesterday 22:00 to today 07:00
+		click(add, R.id.rl_save); // the defaults: yesterday 22:00 to today 07:00
 		waitFor(() -> ReplacementServer.sleepRecords(userId).size() == 1 && !add.isDialogShow());
 		assertEquals(at(-1, 22, 0) * 1000, ReplacementServer.sleepRecords(userId).get(0).get("startTime"));
 		assertEquals(at(0, 7, 0) * 1000, ReplacementServer.sleepRecords(userId).get(0).get("endTime"));
-		tap(add, R.id.rl_back);
+		click(add, R.id.rl_back);
 		waitFor(() -> text(day, R.id.wake_text_time_text).equals("7h0"));
 		assertEquals("8h57min", text(day, R.id.sleep_time_text));
-		tap(day, R.id.Sleep_report_btn);
+		click(day, R.id.Sleep_report_btn);
 		waitFor(() -> top() instanceof RecordNumSleepActivity && top().getView() != null);
 		BaseFragment report = top();
 		waitFor(() -> text(report, R.id.num_total_sleep_text).equals("9 h 0 min"));
@@ -352,12 +313,10 @@ public class HomeJobsTest extends AppTestBase {
 		addSleepChoice(main, R.id.btn_addsleep);
 		waitFor(() -> top() instanceof AddSleepFragment && top().getView() != null);
 		AddSleepFragment add = (AddSleepFragment) top();
-		tap(add, R.id.rl_awake);
-		Dialog picker = ShadowDialog.getLatestDialog();
-		((WheelView) picker.findViewById(R.id.kk_date)).setCurrentItem(0); // yesterday, 07:00: before 22:00
-		picker.findViewById(R.id.btn_save).performClick();
-		tap(add, R.id.rl_save);
-		assertEquals(app.getString(R.string.sleep_time_err), ShadowToast.getTextOfLatestToast());
+		click(add, R.id.rl_awake);
+		pick(R.id.btn_save, R.id.kk_date, 0); // yesterday, 07:00: before 22:00
+		click(add, R.id.rl_save);
+		assertEquals(app.getString(R.string.sleep_time_err), toast());
 		assertTrue(!add.isDialogShow() && ReplacementServer.sleepRecords(userId).isEmpty());
 	}
 

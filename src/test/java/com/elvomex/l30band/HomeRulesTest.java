@@ -69,9 +69,7 @@ public class HomeRulesTest extends AppTestBase {
 		for (int[] m : marks) {
 			band.sleep.add(new Band.SleepMark(m[0], s + m[1] * 60L));
 		}
-		BLE40Service link = bindToService(BLE40Service.class);
-		link.connect(Band.BLE_ADDRESS);
-		waitFor(() -> BLE40Service.isConnected);
+		BLE40Service link = connected();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		SyncPopWindow sync = new SyncPopWindow(activity, new Handler(), link, true);
 		sync.showAsDropDown(activity.getWindow().getDecorView());

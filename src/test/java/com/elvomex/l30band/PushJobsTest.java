@@ -23,11 +23,8 @@ import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 
 import com.elvomex.l30band.activity.MainActivity;
-import com.elvomex.l30band.bluetooth.BLE40Service;
 import com.elvomex.phonestatus.service.MyPushMsgService;
 import com.elvomex.phonestatus.service.NotificationListener;
-import com.elvomex.stubs.band.Band;
-import com.elvomex.stubs.server.ReplacementServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +38,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Issue 10: calls, missed calls, SMS and app notifications pushed to the band by MyPushMsgService. */
 public class PushJobsTest extends AppTestBase {
@@ -104,18 +99,8 @@ public class PushJobsTest extends AppTestBase {
 		ShadowContentResolver.registerProviderInternal("call_log", phone);
 		ShadowContentResolver.registerProviderInternal("com.android.contacts", phone);
 		add("content://com.android.contacts/data", "number", "5550101", "display_name", "Ann Lee");
-		Map<String, String> user = new HashMap<>(ReplacementServer.addAccount("push@mail.example", "secret1"));
-		user.put("access_token", ReplacementServer.issueToken(user.get("userId")));
-		user.put("watchId", band.id);
-		user.put("lengthUnit", "0");
-		ReplacementServer.bind(band.id, user.get("userId"));
-		app.saveInfoToSP(1, user);
-		app.saveInfoToSP(2, user);
-		app.saveInfoToSP(4, user);
-		L30BandApplication.sp.edit().putString("keybindmacaddress", Band.BLE_ADDRESS).putBoolean("isl30b", false)
-				.putString("isshow", "0").commit();
-		app.onCreate();
-		BLE40Service.isConnected = false; // a fresh process has no link yet (the flag is static)
+		L30BandApplication.sp.edit().putString("isshow", "0").commit();
+		signIn(band.id, false);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent ask = shadowOf(main).getNextStartedActivityForResult().intent; // the system's prompt; the user allows all

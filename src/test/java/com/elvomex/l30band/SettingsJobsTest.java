@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -49,16 +47,12 @@ import com.elvomex.l30band.settings.activity.SettingsMyProfileActivityL30;
 import com.elvomex.l30band.settings.activity.TimeFormatActivity;
 import com.elvomex.l30band.settings.activity.UnBindActivity;
 import com.elvomex.l30band.utils.MathUtils;
-import com.elvomex.stubs.band.Band;
 import com.elvomex.stubs.server.ReplacementServer;
-
-import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,7 +62,6 @@ import java.util.Map;
 
 /** Issue 8: the Settings tab and the screens it opens, for a signed-in user with a bound band. */
 public class SettingsJobsTest extends AppTestBase {
-	static final String MAIL = "ann@mail.example", PASSWORD = "secret1";
 	Map<String, String> account;
 	MainActivity main;
 
@@ -77,44 +70,28 @@ public class SettingsJobsTest extends AppTestBase {
 		BluetoothUtils.isConnect = false; // static, so it outlives the app of an earlier test
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-		account = ReplacementServer.addAccount(MAIL, PASSWORD);
-		HashMap<String, String> user = new HashMap<>(account);
-		user.put("nickName", "Ann");
-		user.put("birthDate", "1990-02-03 00:00:00");
-		user.put("height", "170");
-		user.put("lengthUnit", "0");
-		user.put("weight", "60.5");
-		app.saveInfoToSP(1, user);
-		user.put("access_token", ReplacementServer.issueToken(account.get("userId")));
-		app.saveInfoToSP(2, user);
 		if (classic) {
 			band.id = "L30A0001";
 		}
-		ReplacementServer.bind(band.id, account.get("userId"));
-		user.put("watchId", band.id);
-		app.saveInfoToSP(4, user);
-		L30BandApplication.sp.edit().putBoolean("isl30b", classic).putInt("logout_key", 0)
-				.putString("keybindmacaddress", classic ? null : Band.BLE_ADDRESS).commit();
-		app.onCreate(); // the next start restores what was stored
+		account = signIn(band.id, classic, "nickName", "Ann", "birthDate", "1990-02-03 00:00:00", "height", "170", "weight", "60.5");
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.tab4_btn);
-		waitFor(() -> top() instanceof SettingsActivity);
+		waitFor(() -> screen() instanceof SettingsActivity);
 		while (shadowOf(app).getNextStartedActivity() != null) {
 			// the permission requests of MainActivity
 		}
 	}
 
-	/** The screen on top of the current tab. */
-	Fragment top() {
-		int tab = MainActivity.mTabHost.getCurrentTab();
-		return MainActivity.fragmentStackArray.get(tab).getFragmentSize() > 0
-				? MainActivity.fragmentStackArray.get(tab).currentfragment()
-				: main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabTextArray[tab]);
+	/** The screen on top of the current tab: the page pushed last, else the tab's own page. */
+	Fragment screen() {
+		Fragment f = top();
+		return f != null ? f
+				: main.getSupportFragmentManager().findFragmentByTag(MainActivity.tabTextArray[MainActivity.mTabHost.getCurrentTab()]);
 	}
 
 	@SuppressWarnings("unchecked")
 	<V extends View> V v(int id) {
-		return (V) top().getView().findViewById(id);
+		return (V) screen().getView().findViewById(id);
 	}
 
 	String text(int id) {
@@ -122,39 +99,18 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	void tap(int id) {
-		v(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(screen(), id);
 	}
 
 	/** Taps a row of the screen on top and waits for the screen it pushes. */
 	<T extends Fragment> T open(int row, Class<T> cls) {
 		tap(row);
-		waitFor(() -> cls.isInstance(top()) && top().isResumed());
-		return cls.cast(top());
+		waitFor(() -> cls.isInstance(screen()) && screen().isResumed());
+		return cls.cast(screen());
 	}
 
 	void back() {
 		tap(R.id.rl_back);
-	}
-
-	/** The band advertises once the app scans for it. */
-	void bandInRange() {
-		waitFor(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
-		band.advertise();
-	}
-
-	/** Turns a wheel of the dialog on top and saves it. */
-	static void pick(int save, int... wheelAndItem) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < wheelAndItem.length; i += 2) {
-			((WheelView) d.findViewById(wheelAndItem[i])).setCurrentItem(wheelAndItem[i + 1]);
-		}
-		d.findViewById(save).performClick();
-	}
-
-	String toast() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	// ---- profile ----
@@ -175,7 +131,7 @@ public class SettingsJobsTest extends AppTestBase {
 		pick(R.id.save_birthday_btn, R.id.birthday_year, 85, R.id.birthday_mouth, 6, R.id.birthday_day, 19);
 		tap(R.id.save_btn);
 		bandInRange(); // the unit changed: the band is told
-		waitFor(() -> top() instanceof SettingsActivity, 100);
+		waitFor(() -> screen() instanceof SettingsActivity, 100);
 		assertArrayEquals(new byte[] {2, 1, 1}, band.lastFrame(0x52)); // date format, time format, unit
 		Map<String, String> saved = ReplacementServer.account(MAIL);
 		assertEquals("Ann B|1|67|1|133.4|1|1985-07-20", saved.get("nickName") + "|" + saved.get("gender") + "|"
@@ -200,7 +156,7 @@ public class SettingsJobsTest extends AppTestBase {
 		pick(R.id.save_weight_btn, R.id.weight_utils, 0); // lbs: the height goes to inches with it
 		assertEquals("5'7\" ft in", text(R.id.height_text));
 		tap(R.id.save_btn);
-		waitFor(() -> top() instanceof SettingsActivity, 100);
+		waitFor(() -> screen() instanceof SettingsActivity, 100);
 		assertArrayEquals(new byte[] {1, 1, 1}, band.lastFrame(0x52));
 		Map<String, String> saved = ReplacementServer.account(MAIL);
 		assertEquals("1|67|1", saved.get("gender") + "|" + saved.get("height") + "|" + saved.get("heightUnit"));
@@ -255,7 +211,7 @@ public class SettingsJobsTest extends AppTestBase {
 		}
 		((EditText) v(R.id.repeated_password_edit)).setText("newpass1");
 		tap(R.id.edit_password_btn);
-		waitFor(() -> top() instanceof SettingsMyProfileActivity);
+		waitFor(() -> screen() instanceof SettingsMyProfileActivity);
 		assertEquals("newpass1", ReplacementServer.account(MAIL).get("password"));
 
 		LoginAcitivity login = Robolectric.buildActivity(LoginAcitivity.class).setup().get();
@@ -273,10 +229,10 @@ public class SettingsJobsTest extends AppTestBase {
 		ListView list = v(R.id.country_list);
 		shadowOf(list).performItemClick(3);
 		back();
-		waitFor(() -> top() instanceof SettingsMyProfileActivity);
+		waitFor(() -> screen() instanceof SettingsMyProfileActivity);
 		assertEquals("United States", text(R.id.country_text));
 		tap(R.id.save_btn);
-		waitFor(() -> top() instanceof SettingsActivity);
+		waitFor(() -> screen() instanceof SettingsActivity);
 		assertEquals("3", ReplacementServer.account(MAIL).get("countryId"));
 		open(R.id.myprofile_layout, SettingsMyProfileActivity.class);
 		assertEquals("United States", text(R.id.country_text));

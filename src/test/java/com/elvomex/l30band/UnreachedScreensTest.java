@@ -18,7 +18,6 @@ import android.widget.ListView;
 
 import com.elvomex.l30band.activity.MainActivity;
 import com.elvomex.l30band.activity.NavigationActivity;
-import com.elvomex.l30band.bluetooth.BluetoothUtils;
 import com.elvomex.l30band.home.activity.ShareMsgActivity;
 import com.elvomex.l30band.login.activity.EnablebluetoothActivity;
 import com.elvomex.l30band.login.activity.PressZeWatchActivity;
@@ -59,21 +58,11 @@ public class UnreachedScreensTest extends AppTestBase {
 		return f.getView();
 	}
 
-	private static View top() {
-		BaseFragment f = MainActivity.fragmentStackArray.get(3).currentfragment();
+	/** The page on top of the Settings tab, once it is on screen. */
+	private static View page() {
+		BaseFragment f = top();
 		waitFor(() -> f.getView() != null && f.isResumed());
 		return f.getView();
-	}
-
-	/** The classic link is a static singleton: that of an earlier test's app is gone. */
-	private static void freshClassicLink() {
-		BluetoothUtils.bluetoothUtils = null;
-		BluetoothUtils.isConnect = false;
-	}
-
-	private static void tap(View page, int id) {
-		page.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -93,7 +82,7 @@ public class UnreachedScreensTest extends AppTestBase {
 
 	@Test
 	public void theLanguageAndUnitPagesShowTheChoice() {
-		ScreensOpenTest.signIn(app, null); // km and kg
+		signIn(null, false); // km and kg
 		settingsTab();
 		ListView list = push(new LanguageActivity(), null).findViewById(R.id.language_list);
 		list.performItemClick(null, 1, 1);
@@ -101,29 +90,28 @@ public class UnreachedScreensTest extends AppTestBase {
 		MainActivity.popBackStack();
 		View length = push(new LengthUnitsActivity(), null);
 		assertEquals(View.VISIBLE, length.findViewById(R.id.km_btn).getVisibility());
-		tap(length, R.id.miles_layout);
+		click(length, R.id.miles_layout);
 		assertEquals(View.VISIBLE, length.findViewById(R.id.miles_btn).getVisibility());
 		assertEquals(View.GONE, length.findViewById(R.id.km_btn).getVisibility());
 		MainActivity.popBackStack();
 		View weight = push(new WeightUnitsActivity(), null);
 		assertEquals(View.VISIBLE, weight.findViewById(R.id.kg_btn).getVisibility());
-		tap(weight, R.id.pounds_layout);
+		click(weight, R.id.pounds_layout);
 		assertEquals(View.VISIBLE, weight.findViewById(R.id.pounds_btn).getVisibility());
 		assertEquals(View.GONE, weight.findViewById(R.id.kg_btn).getVisibility());
 	}
 
 	@Test
 	public void theSetUpPagesPageAndUnpairTheBand() {
-		Map<String, String> user = ScreensOpenTest.signIn(app, "L300001");
-		ReplacementServer.bind("L300001", user.get("userId"));
+		signIn("L300001", true);
 		settingsTab();
 		View watch = push(new SetUpZeWatchActivity(), ScreensOpenTest.bundle("type", 3));
-		tap(watch, R.id.next_page_btn);
-		tap(top(), R.id.next_page_btn);
+		click(watch, R.id.next_page_btn);
+		click(page(), R.id.next_page_btn);
 		assertTrue(MainActivity.fragmentStackArray.get(3).currentfragment() instanceof SetUpZeFitActivity);
-		tap(top(), R.id.forward_page_btn);
+		click(page(), R.id.forward_page_btn);
 		assertTrue(MainActivity.fragmentStackArray.get(3).currentfragment() instanceof SetUpZeBraceletActivity);
-		tap(watch, R.id.unpair_btn);
+		click(watch, R.id.unpair_btn);
 		next(SetUpZeActivity1.class);
 		assertNull(ReplacementServer.boundUser("L300001"));
 		assertEquals("", app.deviceMsg.getDeviceId());
@@ -131,8 +119,7 @@ public class UnreachedScreensTest extends AppTestBase {
 
 	@Test
 	public void theOldPairingChainBindsTheClassicBand() {
-		Map<String, String> user = ScreensOpenTest.signIn(app, null);
-		L30BandApplication.sp.edit().putBoolean("isl30b", true).commit(); // the classic band
+		Map<String, String> user = signIn(null, true); // the classic band
 		freshClassicLink();
 		click(Robolectric.buildActivity(SetUpZeActivity.class).setup().get(), R.id.set_up_btn);
 		click(next(EnablebluetoothActivity.class), R.id.next_btn);
@@ -144,7 +131,7 @@ public class UnreachedScreensTest extends AppTestBase {
 
 	@Test
 	public void zefitSearchingBindsAnL30BandOrFails() {
-		Map<String, String> user = ScreensOpenTest.signIn(app, null);
+		Map<String, String> user = signIn(null, false);
 		freshClassicLink();
 		ActivityController<ZefitSearchingActivity> none = Robolectric.buildActivity(ZefitSearchingActivity.class).setup();
 		click(next(SearchingWrongActivity.class), R.id.set_up_btn); // no bonded band named L30
