@@ -47,7 +47,15 @@ public abstract class AppTestBase {
 	protected Band band;
 
 	@Before
-	public void startHosts() {
+	public void startHosts() throws InterruptedException {
+		// Replies to an earlier test's requests still in flight post to this test's main looper and may set the
+		// app's static state (e.g. Target): let them land before this test sets its own.
+		Thread.sleep(200);
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+		} catch (RuntimeException e) {
+			// a screen of the earlier test is gone
+		}
 		ReplacementServer.start();
 		ReplacementServer.reset();
 		app = (L30BandApplication) RuntimeEnvironment.getApplication();
