@@ -2,7 +2,6 @@ package com.elvomex.l30band.settings.activity.ConnectDevice;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,8 +10,8 @@ import com.elvomex.l30band.R;
 import com.elvomex.l30band.utils.CommentUtil;
 
 /**
- * Step 2 of the call setup: pair the band with the phone in the system Bluetooth settings so it can
- * take calls, then finish the setup on SetUpSuccessfulZewatch2Activity.
+ * Step 2 of the call setup: tells to pair the band with the phone in the system Bluetooth settings so it
+ * can take calls, then finish the setup on SetUpSuccessfulZewatch2Activity.
  */
 public class SetUpEnableZewatchActivity extends BaseActivity implements View.OnClickListener {
 
@@ -22,7 +21,6 @@ public class SetUpEnableZewatchActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.set_up_enable_zewatch);
         findViewById(R.id.next_btn).setOnClickListener(this);
         findViewById(R.id.rl_back).setOnClickListener(this);
-        findViewById(R.id.bluetooth_settings_btn).setOnClickListener(this);
         TextView mTvTitle = (TextView) findViewById(R.id.title_text);
         mTvTitle.setText(CommentUtil.toUpperCaseFirstOne(getResourcesString(R.string.SETUP)));
         ((TextView) findViewById(R.id.text)).setText(getResourcesString(R.string.GototheBluetooth));
@@ -33,9 +31,6 @@ public class SetUpEnableZewatchActivity extends BaseActivity implements View.OnC
         switch (v.getId()) {
             case R.id.rl_back:
                 finish();
-                break;
-            case R.id.bluetooth_settings_btn:
-                startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
                 break;
             case R.id.next_btn:
                 startActivity(new Intent(this, SetUpSuccessfulZewatch2Activity.class));
