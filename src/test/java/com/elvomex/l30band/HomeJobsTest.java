@@ -28,6 +28,7 @@ import com.elvomex.l30band.home.activity.RecordWeekActivity;
 import com.elvomex.l30band.home.activity.ShareActivity;
 import com.elvomex.l30band.home.activity.SleepModelActivity;
 import com.elvomex.l30band.home.activity.view.StatisticalView;
+import com.elvomex.l30band.model.Databean;
 import com.elvomex.l30band.model.Target;
 import com.elvomex.stubs.band.Band;
 import com.elvomex.stubs.server.ReplacementServer;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /** The home tab's jobs from a signed-in user with a bound BLE band: tabs, sync, charts, sleep. */
 public class HomeJobsTest extends AppTestBase {
@@ -175,6 +177,22 @@ public class HomeJobsTest extends AppTestBase {
 		// what went up came from the local store, which the uploads emptied
 		assertTrue(SQLService.queryStep(userId).isEmpty() && SQLService.querySleep(userId).isEmpty());
 		assertEquals(64, L30BandApplication.sp.getInt("battery", 0));
+	}
+
+	@Test
+	public void syncedStepsWaitingForTheServerKeepEachRowsOwnTime() {
+		band.steps.add(new Band.Step(at(0, 11, 0), 1200, 5, 40000));
+		band.steps.add(new Band.Step(at(0, 11, 30), 800, 3, 30000));
+		MainActivity main = signIn();
+		ReplacementServer.stop(); // the upload fails: the rows stay in the local store, deleted later by their time
+		click(main, R.id.rl_reload);
+		bandInRange();
+		waitFor(() -> SQLService.queryStep(userId).size() == 2, 500);
+		HashSet<String> times = new HashSet<>();
+		for (Databean row : SQLService.queryStep(userId)) {
+			times.add(row.getTime());
+		}
+		assertEquals(2, times.size());
 	}
 
 	@Test

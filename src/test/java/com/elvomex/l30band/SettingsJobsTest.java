@@ -163,6 +163,31 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void anEmptyNameStopsTheBleProfileSave() throws InterruptedException {
+		emptyNameIsNotSaved(false, SettingsMyProfileActivity.class);
+	}
+
+	@Test
+	public void anEmptyNameStopsTheClassicProfileSave() throws InterruptedException {
+		emptyNameIsNotSaved(true, SettingsMyProfileActivityL30.class);
+	}
+
+	private void emptyNameIsNotSaved(boolean classic, Class<? extends Fragment> profile) throws InterruptedException {
+		signIn(classic);
+		String name = L30BandApplication.getInstance().user.getName();
+		open(R.id.myprofile_layout, profile);
+		((EditText) v(R.id.username_text)).setText("");
+		tap(R.id.save_btn);
+		assertEquals(app.getString(R.string.InputUsername), toast());
+		for (int i = 0; i < 10; i++) { // a save would be answered and leave the screen within this second
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(profile.isInstance(screen()));
+		assertEquals(name, L30BandApplication.getInstance().user.getName());
+	}
+
+	@Test
 	public void headImageIsUploadedAndShownAgainFromTheServer() throws Exception {
 		signIn(false);
 		open(R.id.myprofile_layout, SettingsMyProfileActivity.class);

@@ -451,6 +451,7 @@ public class SettingsMyProfileActivity extends BleBaseFragment {
 				weight_text.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 				if (username_text.getText().toString().equals("")) {
 					ToastUtils.showTextToast(getActivity(), getResourcesString(R.string.InputUsername));
+					break;
 				}
 				if (NetWorkUtils.isNetworkConnected(getActivity())) {
 					setUserInfo();

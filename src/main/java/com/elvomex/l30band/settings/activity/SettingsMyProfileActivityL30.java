@@ -340,6 +340,7 @@ public class SettingsMyProfileActivityL30 extends BleBaseFragment {
 					if (username_text.getText().toString().equals("")) {
 						ToastUtils.showTextToast(getActivity(),
 								getResourcesString(R.string.InputUsername));
+						return;
 					}
 
 					if (!NetWorkUtils.isNetworkConnected(getActivity())) {

@@ -466,7 +466,7 @@ public class SyncPopWindow extends PopupWindow {
 										+ mList.get(i).getEndTime());
 							String dataStr = jacksonUtils.parseObj2Json(mList.get(i));
 							Logger.msg(Log.INFO, TAG, "step-json==" + dataStr);
-							SQLService.addStep(L30BandApplication.getInstance().user.getUserId(),mList.get(0).getStartTime(), dataStr);
+							SQLService.addStep(L30BandApplication.getInstance().user.getUserId(),mList.get(i).getStartTime(), dataStr);
 						}
 					}
 					Logger.msg("关闭同步对话框————————");
@@ -661,7 +661,7 @@ public class SyncPopWindow extends PopupWindow {
 
 					SQLService.addStep(
 							L30BandApplication.getInstance().user.getUserId(),
-							mList.get(0).getStartTime(), data);
+							mList.get(i).getStartTime(), data);
 				}
 			}
 			if (sleepList.size() > 0) {
