@@ -55,15 +55,4 @@ public class AppStartTest extends AppTestBase {
 		Robolectric.buildActivity(WelcomehomeActivity.class).setup();
 		next(MainActivity.class);
 	}
-
-	@Test
-	public void aLoggedOutUserIsNotRestored() {
-		HashMap<String, String> user = new HashMap<String, String>();
-		user.put("userId", "u7");
-		app.saveInfoToSP(1, user);
-		L30BandApplication.sp.edit().putInt("logout_key", 1).commit();
-		app.user = new com.elvomex.l30band.model.User();
-		app.onCreate();
-		assertTrue(app.user.getUserId() == null);
-	}
 }

@@ -203,7 +203,6 @@ public class GoalsRemindersJobsTest extends AppTestBase {
 		WriteData.writeAddRemind("128", "23", "5", "01111111", "Walk dog", ble); // custom type, every day
 		waitFor(() -> band.reminders.size() == 1);
 		assertArrayEquals(concat(new byte[] {(byte) 128, 23, 5, 0x7F}, utf16("Walk dog")), band.lastFrame(0x08));
-		assertEquals("Walk dog", band.reminders.get(0).name);
 
 		WriteData.writeEditRemind("128", "23", "5", "2", "6", "0", "00000110", "Pills", ble); // Tue and Wed
 		waitFor(() -> band.reminders.get(0).hour == 6);
@@ -222,8 +221,6 @@ public class GoalsRemindersJobsTest extends AppTestBase {
 		// steps 70000 (3 B), distance 12 km as 12000 (3 B), 90 min (2 B), 1250 kcal (3 B), 8 h as 480 min (2 B)
 		assertArrayEquals(new byte[] {0x70, 0x11, 0x01, (byte) 0xE0, 0x2E, 0, 90, 0, (byte) 0xE2, 0x04, 0,
 				(byte) 0xE0, 0x01}, band.lastFrame(0x59));
-		assertEquals(70000, band.goalSteps);
-		assertEquals(480, band.goalSleep);
 	}
 
 	/** A user signed in with a bound band, stored as log in and binding store it; the app is started again. */

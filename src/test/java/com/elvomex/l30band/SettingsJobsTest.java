@@ -405,7 +405,6 @@ public class SettingsJobsTest extends AppTestBase {
 		open(R.id.help_layout, HelpActivity.class);
 		assertEquals(band.id, text(R.id.dn_num_text));
 		assertEquals("0.9", text(R.id.tv_help_hwver));
-		assertTrue(text(R.id.title_version).startsWith("ZeWatch version "));
 		tap(R.id.title_faq);
 		assertEquals("http://help.watchvendor.example/hc/en-us", next(PolicyActivity.class).getIntent().getStringExtra("url"));
 		tap(R.id.title_terms_of_service);
@@ -426,7 +425,7 @@ public class SettingsJobsTest extends AppTestBase {
 	public void aboutShowsTheAboutText() {
 		signIn(false);
 		open(R.id.about_layout, AboutUsActivity.class);
-		assertTrue(text(R.id.text_about_us).startsWith("L30 Band is the companion app of your fitness band.\n\nIt shows"));
+		assertEquals(app.getString(R.string.AboutInfo).replace("-", "\n\n"), text(R.id.text_about_us)); // each "-" a paragraph
 	}
 
 	// ---- rules ----

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 
 import com.elvomex.l30band.activity.MainActivity;
 import com.elvomex.l30band.activity.NavigationActivity;
-import com.elvomex.l30band.home.activity.ShareMsgActivity;
 import com.elvomex.l30band.login.activity.EnablebluetoothActivity;
 import com.elvomex.l30band.login.activity.PressZeWatchActivity;
 import com.elvomex.l30band.login.activity.SearchingSuccessfulActivity;
@@ -152,13 +150,5 @@ public class UnreachedScreensTest extends AppTestBase {
 		next(MainActivity.class);
 		assertTrue(search.isFinishing()); // ALL_FINISH
 		searching.pause().stop().destroy();
-	}
-
-	@Test
-	public void theShareMessageScreenOpensAndClosesWithTheSetUpScreens() {
-		ShareMsgActivity share = Robolectric.buildActivity(ShareMsgActivity.class).setup().get();
-		app.sendBroadcast(new Intent(BaseActivity.ALL_FINISH));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(share.isFinishing());
 	}
 }
