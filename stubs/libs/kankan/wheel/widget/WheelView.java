@@ -47,10 +47,6 @@ public class WheelView extends View {
     private float lastTouchY;
     private VelocityTracker velocityTracker;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -313,7 +313,7 @@ final class ServerApi {
         Map<String, String> u = user(pathUid);
         String appId = or(p.get("appId"), "");
         String code = val(p.get("applyCode"));
-        if (u == null || code != null && !appId.equals("Apps_ios") && !code.equalsIgnoreCase(md5hex(pathUid + appId))) {
+        if (u == null || code != null && !code.equalsIgnoreCase(md5hex(pathUid + appId))) {
             return reply(1005, "token refused", "");
         }
         String token = new BigInteger(128, RANDOM).toString(16);
@@ -369,7 +369,6 @@ final class ServerApi {
         return ok(obj());
     }
 
-    /** The body as sent by loopj: JSON, gzip'd JSON, or Base64 of either. */
     /** The head-image request as K1Util sends it: Base64 of the gzip'd JSON. */
     static JsonObject decodeUpload(byte[] body) {
         try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(

@@ -5,8 +5,6 @@ import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.IBinder;
 
-import java.util.Calendar;
-
 /**
  * BLE link to the band used by every screen: payloads go out as 6E 01 payload 8F and the band's
  * notifications come back as cn.l30b.appscomm.pedometer.service.* broadcasts.
@@ -16,7 +14,7 @@ public class BLE40Service extends GattLinkService {
 
 	/** True once services are discovered and notifications are on; false after a disconnect or close. */
 	public static boolean isConnected = false;
-	/** When set, the time-sync frame goes out as soon as the link is ready (one shot). */
+	/** Cleared by the screens before they connect; nothing sets it. */
 	public static boolean NeedSynTime = false;
 
 	public BLE40Service() {
@@ -41,17 +39,6 @@ public class BLE40Service extends GattLinkService {
 	@Override
 	protected void setConnected(boolean connected) {
 		isConnected = connected;
-	}
-
-	@Override
-	protected void onLinkReady() {
-		if (NeedSynTime) {
-			NeedSynTime = false;
-			Calendar c = Calendar.getInstance();
-			WriteData.writeSetTime(String.valueOf(c.get(Calendar.YEAR)), String.valueOf(c.get(Calendar.MONTH) + 1),
-					String.valueOf(c.get(Calendar.DAY_OF_MONTH)), String.valueOf(c.get(Calendar.HOUR_OF_DAY)),
-					String.valueOf(c.get(Calendar.MINUTE)), String.valueOf(c.get(Calendar.SECOND)), this);
-		}
 	}
 
 	/** Only writeSetInformation passes n (4); it is sent like the one-argument form. */

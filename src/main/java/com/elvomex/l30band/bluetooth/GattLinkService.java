@@ -73,21 +73,12 @@ public abstract class GattLinkService extends Service {
 	/** Sets the subclass's static isConnected. */
 	protected abstract void setConnected(boolean connected);
 
-	/** Runs once notifications are on, before ACTION_GATT_SERVICES_DISCOVERED goes out. */
-	protected void onLinkReady() {
-	}
-
 	protected static IntentFilter makeFilter(String prefix, String... actions) {
 		IntentFilter filter = new IntentFilter();
 		for (String action : actions) {
 			filter.addAction(prefix + action);
 		}
 		return filter;
-	}
-
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		return START_STICKY;
 	}
 
 	@Override
@@ -101,15 +92,7 @@ public abstract class GattLinkService extends Service {
 		closeGatt();
 		setConnected(false);
 		BluetoothAdapter adapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-		if (adapter == null || mac == null) {
-			return false;
-		}
-		try {
-			mGatt = adapter.getRemoteDevice(mac).connectGatt(this, false, callback);
-		} catch (IllegalArgumentException e) {
-			Logger.msg(TAG, "bad address " + mac);
-			return false;
-		}
+		mGatt = adapter.getRemoteDevice(mac).connectGatt(this, false, callback);
 		return mGatt != null;
 	}
 
@@ -221,7 +204,6 @@ public abstract class GattLinkService extends Service {
 			return;
 		}
 		setConnected(true);
-		onLinkReady();
 		broadcast(SERVICES_DISCOVERED, null);
 	}
 

@@ -111,33 +111,27 @@ public class NetWorkUtils {
 	}
 
 	/**
-	 * 下载文件到 dir/fileName，失败时不留下不完整的文件
+	 * 下载文件到 dir/fileName
 	 */
 	public static boolean downFile(String url, String dir, String fileName) throws IOException {
 		File folder = new File(dir);
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
-		File file = new File(folder, fileName);
 		HttpURLConnection conn = open(url, "GET", null);
-		boolean success = false;
 		try {
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out = new FileOutputStream(new File(folder, fileName));
 			try {
 				copy(in, out);
-				success = true;
 			} finally {
 				out.close();
 				in.close();
 			}
 		} finally {
 			conn.disconnect();
-			if (!success) {
-				file.delete();
-			}
 		}
-		return success;
+		return true;
 	}
 
 	private static HttpURLConnection open(String url, String method, HashMap<?, ?> headers)
@@ -157,7 +151,7 @@ public class NetWorkUtils {
 	}
 
 	/**
-	 * Reads the reply in the charset it names, UTF-8 otherwise. A status of 400 or more throws
+	 * Reads the reply as UTF-8. A status of 400 or more throws
 	 * an IOException from getInputStream.
 	 */
 	private static String readBody(HttpURLConnection conn) throws IOException {
@@ -168,17 +162,7 @@ public class NetWorkUtils {
 		} finally {
 			in.close();
 		}
-		String charset = "UTF-8";
-		String contentType = conn.getContentType();
-		if (contentType != null) {
-			for (String param : contentType.split(";")) {
-				param = param.trim();
-				if (param.toLowerCase().startsWith("charset=")) {
-					charset = param.substring("charset=".length()).replace("\"", "");
-				}
-			}
-		}
-		return out.toString(charset);
+		return out.toString("UTF-8");
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws IOException {
