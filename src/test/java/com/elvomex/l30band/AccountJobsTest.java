@@ -34,6 +34,7 @@ import java.util.Map;
 public class AccountJobsTest extends AppTestBase {
 
 	private WelcomehomeActivity start() {
+		L30BandApplication.sp.edit().putString("FIRST_INTO", "1").commit(); // the guide was seen
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		return next(WelcomehomeActivity.class);
 	}
@@ -150,8 +151,8 @@ public class AccountJobsTest extends AppTestBase {
 		}
 		app.onCreate(); // the next start
 		assertNull(app.user.getUserId());
-		WelcomehomeActivity welcome = start();
-		assertFalse(welcome.isFinishing());
+		Robolectric.buildActivity(WelcomeActivity.class).setup(); // the guide is not shown again
+		assertFalse(next(WelcomehomeActivity.class).isFinishing());
 	}
 
 	@Test

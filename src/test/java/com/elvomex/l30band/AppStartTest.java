@@ -2,8 +2,14 @@ package com.elvomex.l30band;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.elvomex.l30band.activity.MainActivity;
+import com.elvomex.l30band.activity.NavigationActivity;
 import com.elvomex.l30band.activity.WelcomeActivity;
 import com.elvomex.l30band.login.activity.LoginAcitivity;
 import com.elvomex.l30band.login.activity.WelcomehomeActivity;
@@ -17,8 +23,20 @@ import java.util.HashMap;
 public class AppStartTest extends AppTestBase {
 
 	@Test
-	public void splashHandsOnToTheWelcomeScreen() {
+	public void aFreshInstallSeesTheGuideOnceThenTheWelcomeScreen() {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		NavigationActivity guide = next(NavigationActivity.class);
+		ViewPager pager = (ViewPager) ((ViewGroup) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		assertEquals(3, pager.getAdapter().getCount());
+		pager.setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			pager.getChildAt(i).performClick(); // only the last page leaves
+		}
+		next(WelcomehomeActivity.class);
+		assertTrue(guide.isFinishing());
+
+		Robolectric.buildActivity(WelcomeActivity.class).setup(); // the next start
 		WelcomehomeActivity welcome = next(WelcomehomeActivity.class);
 		click(welcome, R.id.login_btn);
 		next(LoginAcitivity.class);

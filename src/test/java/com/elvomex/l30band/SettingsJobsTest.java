@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,6 +39,8 @@ import com.elvomex.l30band.settings.activity.ChangePasswordActivity;
 import com.elvomex.l30band.settings.activity.CountryActivity;
 import com.elvomex.l30band.settings.activity.DateFormatActivity;
 import com.elvomex.l30band.settings.activity.HelpActivity;
+import com.elvomex.l30band.settings.activity.LanguageActivity;
+import com.elvomex.l30band.settings.activity.LengthUnitsActivity;
 import com.elvomex.l30band.settings.activity.NotificationsActivity;
 import com.elvomex.l30band.settings.activity.PresetSleepFragment;
 import com.elvomex.l30band.settings.activity.ResetZeWatchActivity;
@@ -46,6 +49,7 @@ import com.elvomex.l30band.settings.activity.SettingsMyProfileActivity;
 import com.elvomex.l30band.settings.activity.SettingsMyProfileActivityL30;
 import com.elvomex.l30band.settings.activity.TimeFormatActivity;
 import com.elvomex.l30band.settings.activity.UnBindActivity;
+import com.elvomex.l30band.settings.activity.WeightUnitsActivity;
 import com.elvomex.l30band.utils.MathUtils;
 import com.elvomex.stubs.server.ReplacementServer;
 
@@ -335,6 +339,27 @@ public class SettingsJobsTest extends AppTestBase {
 		back();
 		open(R.id.date_layout, DateFormatActivity.class);
 		waitFor(() -> v(R.id.week_btn).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void languageAndUnitRowsOpenTheirPagesWhichShowTheChoice() {
+		signIn(false); // km and kg
+		open(R.id.advanced_layout, AdvancedSettingsActivity.class);
+		ListView list = open(R.id.Language_layout, LanguageActivity.class).getView().findViewById(R.id.language_list);
+		list.performItemClick(null, 1, 1);
+		assertTrue(((CheckedTextView) list.getAdapter().getView(1, null, list)).isChecked());
+		back();
+		open(R.id.length_layout, LengthUnitsActivity.class);
+		assertEquals(View.VISIBLE, v(R.id.km_btn).getVisibility());
+		tap(R.id.miles_layout);
+		assertEquals(View.VISIBLE, v(R.id.miles_btn).getVisibility());
+		assertEquals(View.GONE, v(R.id.km_btn).getVisibility());
+		back();
+		open(R.id.weigth_layout, WeightUnitsActivity.class);
+		assertEquals(View.VISIBLE, v(R.id.kg_btn).getVisibility());
+		tap(R.id.pounds_layout);
+		assertEquals(View.VISIBLE, v(R.id.pounds_btn).getVisibility());
+		assertEquals(View.GONE, v(R.id.kg_btn).getVisibility());
 	}
 
 	@Test

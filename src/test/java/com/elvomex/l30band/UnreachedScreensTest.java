@@ -8,28 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Bundle;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckedTextView;
-import android.widget.ListView;
 
 import com.elvomex.l30band.activity.MainActivity;
-import com.elvomex.l30band.activity.NavigationActivity;
 import com.elvomex.l30band.login.activity.EnablebluetoothActivity;
 import com.elvomex.l30band.login.activity.PressZeWatchActivity;
 import com.elvomex.l30band.login.activity.SearchingSuccessfulActivity;
 import com.elvomex.l30band.login.activity.SearchingWrongActivity;
 import com.elvomex.l30band.login.activity.SetUpZeActivity;
-import com.elvomex.l30band.login.activity.WelcomehomeActivity;
 import com.elvomex.l30band.login.activity.ZefitSearchingActivity;
-import com.elvomex.l30band.settings.activity.LanguageActivity;
-import com.elvomex.l30band.settings.activity.LengthUnitsActivity;
 import com.elvomex.l30band.settings.activity.SetUpZeBraceletActivity;
 import com.elvomex.l30band.settings.activity.SetUpZeFitActivity;
 import com.elvomex.l30band.settings.activity.SetUpZeWatchActivity;
-import com.elvomex.l30band.settings.activity.WeightUnitsActivity;
 import com.elvomex.l30band.settings.activity.ConnectDevice.SetUpSuccessfulZewatch2Activity;
 import com.elvomex.l30band.settings.activity.ConnectDevice.SetUpZeActivity1;
 import com.elvomex.l30band.settings.activity.ConnectDevice.SettingsPhoneActivity4;
@@ -61,42 +51,6 @@ public class UnreachedScreensTest extends AppTestBase {
 		BaseFragment f = top();
 		waitFor(() -> f.getView() != null && f.isResumed());
 		return f.getView();
-	}
-
-	@Test
-	public void theGuidePagesHandOnToTheWelcomeScreen() {
-		NavigationActivity guide = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-		assertEquals("1", L30BandApplication.sp.getString("FIRST_INTO", null));
-		ViewPager pager = (ViewPager) ((ViewGroup) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-		assertEquals(3, pager.getAdapter().getCount());
-		pager.setCurrentItem(2, false);
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			pager.getChildAt(i).performClick(); // only the last page leaves
-		}
-		next(WelcomehomeActivity.class);
-		assertTrue(guide.isFinishing());
-	}
-
-	@Test
-	public void theLanguageAndUnitPagesShowTheChoice() {
-		signIn(null, false); // km and kg
-		settingsTab();
-		ListView list = push(new LanguageActivity(), null).findViewById(R.id.language_list);
-		list.performItemClick(null, 1, 1);
-		assertTrue(((CheckedTextView) list.getAdapter().getView(1, null, list)).isChecked());
-		MainActivity.popBackStack();
-		View length = push(new LengthUnitsActivity(), null);
-		assertEquals(View.VISIBLE, length.findViewById(R.id.km_btn).getVisibility());
-		click(length, R.id.miles_layout);
-		assertEquals(View.VISIBLE, length.findViewById(R.id.miles_btn).getVisibility());
-		assertEquals(View.GONE, length.findViewById(R.id.km_btn).getVisibility());
-		MainActivity.popBackStack();
-		View weight = push(new WeightUnitsActivity(), null);
-		assertEquals(View.VISIBLE, weight.findViewById(R.id.kg_btn).getVisibility());
-		click(weight, R.id.pounds_layout);
-		assertEquals(View.VISIBLE, weight.findViewById(R.id.pounds_btn).getVisibility());
-		assertEquals(View.GONE, weight.findViewById(R.id.kg_btn).getVisibility());
 	}
 
 	@Test

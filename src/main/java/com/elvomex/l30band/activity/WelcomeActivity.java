@@ -29,12 +29,10 @@ public class WelcomeActivity extends BaseActivity {
 				try {
 					Thread.sleep(2000);
 					String sign = L30BandApplication.sp.getString("FIRST_INTO",null);
-					// Both branches open the same screen, so FIRST_INTO does not change where the
-					// app goes after the splash.
 					if(sign!=null && sign.equals("1")){
 						startActivity(new Intent(WelcomeActivity.this,WelcomehomeActivity.class));
 					}else{
-						startActivity(new Intent(WelcomeActivity.this,WelcomehomeActivity.class));
+						startActivity(new Intent(WelcomeActivity.this,NavigationActivity.class));
 					}
 					finish();
 				} catch (InterruptedException e) {

@@ -36,9 +36,12 @@ import com.elvomex.l30band.home.activity.WebViewActivity;
 import com.elvomex.l30band.model.UserSet;
 import com.elvomex.l30band.settings.activity.CountryActivity;
 import com.elvomex.l30band.settings.activity.DateFormatActivity;
+import com.elvomex.l30band.settings.activity.LanguageActivity;
+import com.elvomex.l30band.settings.activity.LengthUnitsActivity;
 import com.elvomex.l30band.settings.activity.NotificationsActivity;
 import com.elvomex.l30band.settings.activity.PresetSleepFragment;
 import com.elvomex.l30band.settings.activity.TimeFormatActivity;
+import com.elvomex.l30band.settings.activity.WeightUnitsActivity;
 import com.elvomex.l30band.utils.Logger;
 import com.elvomex.l30band.utils.MathUtils;
 import com.elvomex.phonestatus.service.MyPushMsgService;
@@ -1222,6 +1225,15 @@ public class AdvancedSettingsActivity extends BleBaseFragment {
                     DateFormatActivity dateFragment = new DateFormatActivity();
                     MainActivity.toNextFragment(dateFragment, R.id.content_framelayout, null);
 
+                    break;
+                case R.id.Language_layout:
+                    MainActivity.toNextFragment(new LanguageActivity(), R.id.content_framelayout, null);
+                    break;
+                case R.id.length_layout:
+                    MainActivity.toNextFragment(new LengthUnitsActivity(), R.id.content_framelayout, null);
+                    break;
+                case R.id.weigth_layout:
+                    MainActivity.toNextFragment(new WeightUnitsActivity(), R.id.content_framelayout, null);
                     break;
                 default:
                     break;
