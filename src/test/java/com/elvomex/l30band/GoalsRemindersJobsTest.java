@@ -111,10 +111,12 @@ public class GoalsRemindersJobsTest extends AppTestBase {
 		band.advertise();
 		waitFor(() -> band.reminders.size() == 2, 200);
 		waitFor(() -> "1".equals(local(off).getState()));
+		waitFor(() -> "1".equals(held(off).get("status")) && "ok".equals(toast())); // the server's reply is in
 
 		switchRow(list, 1); // off
 		waitFor(() -> band.reminders.size() == 1 && band.reminders.get(0).hour == 7);
 		waitFor(() -> "0".equals(local(on).getState()));
+		waitFor(() -> "0".equals(held(on).get("status")) && "ok".equals(toast()));
 
 		click(main, R.id.edit_btn);
 		row(list, 0).findViewById(R.id.edit_img).performClick();
@@ -147,9 +149,10 @@ public class GoalsRemindersJobsTest extends AppTestBase {
 	public void anEditedReminderReachesTheBandAndTheList() {
 		signIn();
 		String id = remind("7:30", "3", "0000001", "Sport", "1");
+		String offId = remind("21:00", "4", "1111111", "Sleep", "0");
 		band.reminders.add(new Band.Reminder(3, 7, 30, 0x01, "Sport"));
 		BaseFragment list = openReminders();
-		waitFor(() -> rows(list) == 1);
+		waitFor(() -> rows(list) == 2);
 		click(main, R.id.edit_btn);
 		row(list, 0).findViewById(R.id.edit_note_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -171,7 +174,18 @@ public class GoalsRemindersJobsTest extends AppTestBase {
 		assertEquals("Eat", r.name);
 		assertEquals("01000001", local(id).getWeek());
 		waitFor(() -> "8:15".equals(((TextView) row(list, 0).findViewById(R.id.time_text)).getText().toString()));
-		assertEquals("1", ReplacementServer.reminders(account.get("id")).get(0).get("status"));
+		assertEquals("1", held(id).get("status"));
+
+		// a switched-off reminder edited at its own time goes to the band as a new one, and is on
+		waitFor(() -> rows(list) == 2);
+		click(main, R.id.edit_btn);
+		row(list, 1).findViewById(R.id.edit_note_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		top().getView().findViewById(R.id.save_btn).performClick();
+		answer(AlertDialog.BUTTON_NEGATIVE); // "Yes"
+		waitFor(() -> band.reminders.size() == 2 && "1".equals(held(offId).get("status")), 200);
+		assertEquals(21, band.reminders.get(1).hour);
+		waitFor(() -> "1".equals(local(offId).getState()));
 	}
 
 	@Test
@@ -252,6 +266,16 @@ public class GoalsRemindersJobsTest extends AppTestBase {
 		p.put("detail", note);
 		p.put("status", status);
 		return ReplacementServer.addReminder(p);
+	}
+
+	/** The reminder as the server holds it. */
+	private Map<String, String> held(String id) {
+		for (Map<String, String> r : ReplacementServer.reminders(account.get("id"))) {
+			if (r.get("id").equals(id)) {
+				return r;
+			}
+		}
+		return null;
 	}
 
 	private Reminder local(String id) {

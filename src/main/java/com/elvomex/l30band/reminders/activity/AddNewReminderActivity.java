@@ -570,8 +570,7 @@ public class AddNewReminderActivity extends BleBaseFragment  {
                 if (type != null && type.equals("1")) {
                     // When editing a reminder whose state is "1", the band is updated first.
                     // Otherwise it is treated as a new entry on the band, and its time must not
-                    // clash with any time already in the list, including the reminder's own
-                    // original time.
+                    // clash with any other time already in the list.
                     if (reminder.getState().equals("1")) {
                         if (l30apApplication.isBlutootch4()) {
                             // If BLE is not connected, the requested operation is saved in
@@ -602,7 +601,7 @@ public class AddNewReminderActivity extends BleBaseFragment  {
                         boolean isHave = false;
                         for (int i = 0; i < RemindersActivity.mList.size(); i++) {
                             String time = RemindersActivity.mList.get(i).getTime();
-                            if (reminder.getTime().equals(time)) {
+                            if (reminder.getTime().equals(time) && !reminder.getTime().equals(beforeTime)) {
                                 Log.e("", "2222222222222222222222222222222");
                                 ToastUtils.showTextToast(getActivity(),
                                         getResourcesString(R.string.TimeReminders));

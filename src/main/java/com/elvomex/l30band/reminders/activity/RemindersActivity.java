@@ -235,6 +235,7 @@ public class RemindersActivity extends BleBaseFragment {
             mList.get(changeReminder).setState("1");
             SQLService.editReminder(mList.get(changeReminder), L30BandApplication
                     .getInstance().user.getUserId());
+            editeRemindStatus(changeReminder);
             ToastUtils.showTextToast(getActivity(),
                     getResourcesString(R.string.Successfully));
         } else if (data[3] == 9 && data[4] == 0) {
@@ -245,6 +246,7 @@ public class RemindersActivity extends BleBaseFragment {
                 mList.get(changeReminder).setState("0");
                 SQLService.editReminder(mList.get(changeReminder), L30BandApplication
                         .getInstance().user.getUserId());
+                editeRemindStatus(changeReminder);
             ToastUtils.showTextToast(getActivity(),
                     getResourcesString(R.string.Successfully));
             }
@@ -830,6 +832,7 @@ public class RemindersActivity extends BleBaseFragment {
                             mList.get(changeReminder).setState("1");
                             SQLService.editReminder(mList.get(changeReminder), L30BandApplication
                                     .getInstance().user.getUserId());
+                            editeRemindStatus(changeReminder);
                             ToastUtils.showTextToast(getActivity(),
                                     getResourcesString(R.string.Successfully));
                             // 开启
@@ -843,6 +846,7 @@ public class RemindersActivity extends BleBaseFragment {
                                 mList.get(changeReminder).setState("0");
                                 SQLService.editReminder(mList.get(changeReminder), L30BandApplication
                                         .getInstance().user.getUserId());
+                                editeRemindStatus(changeReminder);
                                 ToastUtils.showTextToast(getActivity(),
                                         getResourcesString(R.string.Successfully));
                             }
