@@ -38,9 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 
 /** The home tab's jobs from a signed-in user with a bound BLE band: tabs, sync, charts, sleep. */
@@ -112,6 +114,11 @@ public class HomeJobsTest extends AppTestBase {
 		RelativeLayout rl = (RelativeLayout) f.getView().findViewById(R.id.viewRl);
 		waitFor(() -> rl.getChildCount() > 0 && rl.getChildAt(0) instanceof StatisticalView);
 		return ((StatisticalView) rl.getChildAt(0)).getData();
+	}
+
+	private static StatisticalView chart(Fragment f) {
+		bars(f);
+		return (StatisticalView) ((RelativeLayout) f.getView().findViewById(R.id.viewRl)).getChildAt(0);
 	}
 
 	/** Opens the home tab's chart behind one of its progress bars. */
@@ -219,12 +226,13 @@ public class HomeJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void stepChartsShowTheServersDayWeekAndMonth() {
+	public void stepChartsShowTheServersDayWeekAndMonth() throws Exception {
 		MainActivity main = signIn();
 		stepsOnServer(at(0, 9, 10), 300, 210, 12000);
 		stepsOnServer(at(0, 14, 0), 500, 350, 20000);
 		stepsOnServer(at(-1, 10, 0), 700, 490, 28000);
 		stepsOnServer(at(-40, 10, 0), 900, 630, 36000);
+		stepsOnServer(at(0, 0, 5), 0, 5400, 0);
 		RecordActivity day = open(main, R.id.steps_bar, RecordActivity.class);
 		ArrayList<Integer> hours = bars(day);
 		assertEquals(24, hours.size());
@@ -243,6 +251,19 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(LocalDate.now().lengthOfMonth(), dates.size());
 		assertEquals(800, (int) dates.get(LocalDate.now().getDayOfMonth() - 1));
 		assertEquals(LocalDate.now().getDayOfMonth() == 1 ? 800 : 1500, sum(dates));
+
+		for (int i = 0; i < 12; i++) {
+			click(month, R.id.Before_btn);
+		}
+		Date first = new SimpleDateFormat("MMMM yyyy").parse(text(month, R.id.mouth)); // a month of last year
+		String label = new SimpleDateFormat("EE,MMM dd'st'").format(first);
+		waitFor(() -> label.equals(chart(month).getMonthList().get(0)), 100);
+
+		MainActivity.popBackStack();
+		Thread.sleep(1000); // the home page takes one tap a second
+		RecordActivity distance = open(main, R.id.distance_bar, RecordActivity.class);
+		assertEquals(5400, (int) bars(distance).get(0));
+		assertEquals("5.4", chart(distance).getText()); // the first bar's hint, in km as a tap on it gives
 	}
 
 	private static int sum(ArrayList<Integer> list) {

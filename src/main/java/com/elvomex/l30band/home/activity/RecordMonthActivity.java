@@ -466,10 +466,10 @@ public class RecordMonthActivity extends BaseFragment {
 		}
 
 		monList = new ArrayList<String>();
-		// Builds one label per day of the shown month. Only the month is copied into c, so year
-		// and other fields come from the current time.
+		// Builds one label per day of the shown month, from its year and month.
 		for (int i = 0; i < calendar.getActualMaximum(Calendar.DAY_OF_MONTH); i++) {
 			Calendar c = Calendar.getInstance();
+			c.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
 			c.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
 			c.set(Calendar.DAY_OF_MONTH, i + 1);
 			if (language.endsWith("en")) {

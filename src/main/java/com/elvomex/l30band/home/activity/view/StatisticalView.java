@@ -146,14 +146,9 @@ public class StatisticalView extends View {
 		if (TYPE == 0) {
 			text = "" + data.get(0);
 		} else if (TYPE == 1) {
-			if (L30BandApplication.getInstance().user.getHeight_unit().equals("1")) {
-				double distance = MathUtils.mToMi((int) data.get(0));
-				text = "" + distance;
-			} else if (L30BandApplication.getInstance().user.getHeight_unit().equals("0")) {
-				// Converts the first value to a kilometre string with two decimals. Example: 12345
-				// becomes 1.2345, shown as 1.23 km.
-				text = "" + (MathUtils.keepDecimal(data.get(0) * 0.1 / 1000, 2));
-			}
+			// The first value as a kilometre string with two decimals, as a tap on a bar gives it;
+			// onDraw converts it for mile users. Example: 12345 becomes 12.34.
+			text = "" + (MathUtils.keepDecimal(data.get(0) * 1.0 / 1000, 2));
 		} else if (TYPE == 2) {
 			// Integer division drops the remainder, so 1999 shows as 1.
 			text = data.get(0) / 1000 + "";
