@@ -118,6 +118,17 @@ public class GoalsRemindersJobsTest extends AppTestBase {
 		waitFor(() -> "0".equals(local(on).getState()));
 		waitFor(() -> "0".equals(held(on).get("status")) && "ok".equals(toast()));
 
+		click(main, R.id.edit_btn); // edited first, then deleted
+		row(list, 0).findViewById(R.id.edit_note_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		top().getView().findViewById(R.id.time_text).performClick();
+		pick(R.id.save_time_btn, R.id.hour, 8, R.id.min, 30);
+		top().getView().findViewById(R.id.save_btn).performClick();
+		answer(AlertDialog.BUTTON_NEGATIVE); // "Yes"
+		band.advertise();
+		waitFor(() -> "8:30".equals(local(off).getTime()), 200);
+		waitFor(() -> "8:30".equals(((TextView) row(list, 0).findViewById(R.id.time_text)).getText().toString()));
+
 		click(main, R.id.edit_btn);
 		row(list, 0).findViewById(R.id.edit_img).performClick();
 		row(list, 0).findViewById(R.id.delete_text).performClick();
@@ -176,16 +187,22 @@ public class GoalsRemindersJobsTest extends AppTestBase {
 		waitFor(() -> "8:15".equals(((TextView) row(list, 0).findViewById(R.id.time_text)).getText().toString()));
 		assertEquals("1", held(id).get("status"));
 
-		// a switched-off reminder edited at its own time goes to the band as a new one, and is on
+		// a switched-off reminder edited at its own time goes to the band as a new one, and is on;
+		// the one switched off last stays off
 		waitFor(() -> rows(list) == 2);
+		switchRow(list, 0);
+		waitFor(() -> band.reminders.isEmpty() && "0".equals(held(id).get("status")) && "ok".equals(toast()));
 		click(main, R.id.edit_btn);
 		row(list, 1).findViewById(R.id.edit_note_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		top().getView().findViewById(R.id.save_btn).performClick();
 		answer(AlertDialog.BUTTON_NEGATIVE); // "Yes"
-		waitFor(() -> band.reminders.size() == 2 && "1".equals(held(offId).get("status")), 200);
-		assertEquals(21, band.reminders.get(1).hour);
+		band.advertise();
+		waitFor(() -> band.reminders.size() == 1 && "1".equals(held(offId).get("status")), 200);
+		assertEquals(21, band.reminders.get(0).hour);
 		waitFor(() -> "1".equals(local(offId).getState()));
+		assertEquals("0", local(id).getState());
+		assertEquals("0", held(id).get("status"));
 	}
 
 	@Test

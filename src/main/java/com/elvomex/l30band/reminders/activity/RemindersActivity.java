@@ -588,6 +588,21 @@ public class RemindersActivity extends BleBaseFragment {
                     }
 
                     break;
+                case R.id.edit_note_btn:
+                    if (l30apApplication.isBlutootch4()) {
+                        try {
+                            unbindService();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        try {
+                            getActivity().unregisterReceiver(blueBR);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    break;
                 default:
                     break;
             }

@@ -154,6 +154,7 @@ public class ReminderAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				mOnClickListener.onClick(v);
 				Reminder reminder1 = (Reminder) v.getTag();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("Reminder", reminder1);
