@@ -317,25 +317,30 @@ public class RemindersActivity extends BleBaseFragment {
         }
     }
 
+    /** Stops the list's band receiver while a reminder page is open; the page's return registers it again. */
+    private void unregisterBand() {
+        if (l30apApplication.isBlutootch4()) {
+            try {
+                unbindService();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                getActivity().unregisterReceiver(blueBR);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private class mOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.add_layout:
                 case R.id.add_btn:
-                    if (l30apApplication.isBlutootch4()) {
-                        try {
-                            unbindService();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    } else {
-                        try {
-                            getActivity().unregisterReceiver(blueBR);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    unregisterBand();
                     BaseFragment nextFrag = new AddNewReminderActivity();
                     MainActivity.toNextFragment(nextFrag,
                             R.id.content_framelayout, null);
@@ -589,19 +594,7 @@ public class RemindersActivity extends BleBaseFragment {
 
                     break;
                 case R.id.edit_note_btn:
-                    if (l30apApplication.isBlutootch4()) {
-                        try {
-                            unbindService();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    } else {
-                        try {
-                            getActivity().unregisterReceiver(blueBR);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    unregisterBand();
                     break;
                 default:
                     break;
