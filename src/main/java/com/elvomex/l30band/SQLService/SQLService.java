@@ -144,7 +144,7 @@ public class SQLService {
 	public Reminder queryReminder(String USER_ID, String REMIND_ID) {
 		Reminder reminder = null;
 		String sql = "select * from L30BAND_USER_REMIND"
-				+ " where ID=? and REMIND_ID=?";
+				+ " where USER_ID=? and REMIND_ID=?";
 		Cursor c = null;
 		try {
 			c = db.rawQuery(sql, new String[] { String.valueOf(USER_ID),
@@ -330,9 +330,12 @@ public class SQLService {
 	}
 
 	public void addTotalData(String USER_ID, TotalData totaldata) {
+		if (db == null) {
+			db = SQLiteDatabase.openOrCreateDatabase(dir + dbName, null);
+		}
 		ArrayList<TotalData> list = queryAllTotalData(USER_ID);
 		boolean isExist = false;
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; list != null && i < list.size(); i++) {
 			if (list.get(i).getDate().equals(
 					totaldata.getDate())) {
 				isExist = true;
@@ -478,7 +481,7 @@ public class SQLService {
 		ArrayList<MovementDetails> data = null;
 		Cursor c = null;
 		String sql = "select * from L30BAND_MOVEMENT_DETAILS"
-				+ " where ID=? and DATE = ?";
+				+ " where USER_ID=? and DATE = ?";
 		try {
 			c = db.rawQuery(sql, new String[] { String.valueOf(USER_ID),
 					String.valueOf(date) });
@@ -515,7 +518,7 @@ public class SQLService {
 		ArrayList<MovementDetails> data = null;
 		Cursor c = null;
 		String sql = "select * from L30BAND_MOVEMENT_DETAILS"
-				+ " where ID=?";
+				+ " where USER_ID=?";
 		try {
 			c = db.rawQuery(sql, new String[] { String.valueOf(USER_ID) });
 			if (c == null) {
@@ -630,8 +633,8 @@ public class SQLService {
 		db.beginTransaction();
 		try {
 			db.execSQL("INSERT INTO L30BAND_SLEEP_DETAILS"
-					+ " VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", new Object[] {
-					USER_ID, "", "", "", "", "" });
+					+ " VALUES(?, ?, ?, ?, ?, ?, ?)", new Object[] {
+					USER_ID, "", "", "", "", "", "" });
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -854,7 +857,7 @@ public class SQLService {
 		cv.put("FIRMWARE", device.getInformation());
 		cv.put("SOFTWARE", device.getMsg());
 		String[] args = { user_id };
-		return db.update("L30BAND_USER_SET", cv,
+		return db.update("L30BAND_DEVICE", cv,
 				"ID = ? ", args);
 	}
 
@@ -865,7 +868,7 @@ public class SQLService {
 	}
 
 	public void ExecSQL(String sql) {
-		db = SQLiteDatabase.openOrCreateDatabase(dir + "/SmartBulb.db",
+		db = SQLiteDatabase.openOrCreateDatabase(dir + dbName,
 				null);
 		db.beginTransaction();
 
