@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity {
 		}
 		// The intent extra selects a bottom button by index. It must be 0 to 3, matching the four
 		// entries of tabBtnList.
-		tabBtnList.get(getIntent().getIntExtra(TAB_INDEXT, 0)).setSelected(true);
+		setFootBtnSelect(getIntent().getIntExtra(TAB_INDEXT, 0));
 
 		// 固件在升级中变为flase 不在升级
 		L30BandApplication.getInstance().isFirmUpdating = false;
