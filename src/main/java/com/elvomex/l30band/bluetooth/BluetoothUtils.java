@@ -268,8 +268,12 @@ public class BluetoothUtils {
 	public void sendMessageHandle(String msg) {
 		OutputStream os;
 		try {
-			// Throws NullPointerException, not IOException, when no socket is open, so that case
-			// is not caught here.
+			// With no socket open there is nothing to write to, so this returns like writeData.
+			if (socket == null) {
+				isConnect = false;
+				Log.d(TAG, "send msg handle   socket is null..");
+				return;
+			}
 			os = socket.getOutputStream();
 			String[] split = msg.split(",");
 			// Two header bytes plus one trailer byte, hence length + 3.
@@ -277,7 +281,7 @@ public class BluetoothUtils {
 			data2[0] = 110;
 			data2[1] = 1;
 			for (int i = 0; i < split.length; i++) {
-				data2[i+2] = Byte.parseByte(split[i], 16);
+				data2[i+2] = (byte) Integer.parseInt(split[i], 16);
 			}
 			// -113 is 0x8F as a signed byte; 110 above is 0x6E.
 			data2[data2.length-1] = (byte)-113;
