@@ -60,6 +60,12 @@ public class CommentAsyncHttpClient {
                     resp = sGson.fromJson(response.toString(), clsResp);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ErrorResp errorResp = new ErrorResp();
+                    errorResp.statusCode = statusCode;
+                    errorResp.headers = headers;
+                    errorResp.msg = e.getMessage();
+                    resultListener.onFailed(errorResp);
+                    return;
                 }
                 resultListener.onSuccess(resp);
             }
@@ -81,6 +87,16 @@ public class CommentAsyncHttpClient {
                     e.printStackTrace();
                     Logger.msg( "response error JSONObject data:数据获取异常");
                 }
+                ErrorResp errorResp = new ErrorResp();
+                errorResp.statusCode = statusCode;
+                errorResp.headers = headers;
+                resultListener.onFailed(errorResp);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                Logger.msg( "response error String data:" + responseString);
                 ErrorResp errorResp = new ErrorResp();
                 errorResp.statusCode = statusCode;
                 errorResp.headers = headers;
