@@ -70,6 +70,7 @@ public class GoalsActivity extends BleBaseFragment{
 	private TextView num_calories_text;
 	private TextView num_sleep_text;
 	private SetDeviceTarget mThread;
+	private boolean mThreadPaused = false;
 	private int SENG_TYPE=-1;
 	private int GET_DEVICE_ID=1;
 	private int SET_TARGET=2;
@@ -381,6 +382,9 @@ public class GoalsActivity extends BleBaseFragment{
 					System.out.println(MathUtils.bytesToHexString(data));
 				} else if (intent.getAction()
 						.equals(BluetoothUtils.BLUETOOTH_DISCONECT)) {
+					if (mThread != null) {
+						mThread.istimeOut = true;
+					}
 					dismissDialog();
 					ToastUtils.showTextToast(getActivity(),
 							getResourcesString(R.string.Failed));
@@ -423,6 +427,10 @@ public class GoalsActivity extends BleBaseFragment{
 			filter.addAction(BluetoothUtils.BLUETOOTH_WRITE_ERROW);
 			filter.addAction(BluetoothUtils.BLUETOOTH_WRITE_OK);
 			getActivity().registerReceiver(blueBR, filter);
+			if (mThreadPaused) {
+				mThreadPaused = false;
+				mThreadStrat();
+			}
 		}
 
 	}
@@ -432,6 +440,10 @@ public class GoalsActivity extends BleBaseFragment{
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (mThread != null && !mThread.istimeOut) {
+			mThread.istimeOut = true;
+			mThreadPaused = true;
+		}
 		try {
 			if (l30apApplication.isBlutootch4()) {
 				unbindService();
@@ -542,7 +554,7 @@ public class GoalsActivity extends BleBaseFragment{
 	}
 
 	private class SetDeviceTarget extends Thread {
-		boolean istimeOut = false;
+		volatile boolean istimeOut = false;
 		private int failure = 0;
 
 		@Override
@@ -553,8 +565,11 @@ public class GoalsActivity extends BleBaseFragment{
 					break;
 				if (SENG_TYPE == GET_DEVICE_ID) {
 					if (failure == 4) {
-						getActivity().sendBroadcast(
-								new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
+						Activity activity = getActivity();
+						if (activity != null) {
+							activity.sendBroadcast(
+									new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
+						}
 						break;
 					} else {
 						failure++;
