@@ -354,6 +354,8 @@ public class HomeJobsTest extends AppTestBase {
 		AddSleepFragment add = (AddSleepFragment) top();
 		click(add, R.id.rl_awake);
 		pick(R.id.btn_save, R.id.kk_date, 0); // yesterday, 07:00: before 22:00
+		click(add, R.id.rl_awake);
+		pick(R.id.btn_cancel); // reopened and cancelled: still yesterday
 		click(add, R.id.rl_save);
 		assertEquals(app.getString(R.string.sleep_time_err), toast());
 		assertTrue(!add.isDialogShow() && ReplacementServer.sleepRecords(userId).isEmpty());

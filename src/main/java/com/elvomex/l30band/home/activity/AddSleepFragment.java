@@ -201,11 +201,9 @@ public class AddSleepFragment extends BaseFragment implements View.OnClickListen
                     final ArrayWheelAdapter<String> wheelAdapter3 = new ArrayWheelAdapter<String>(getActivity(), t);
 
                     mKkDate.setViewAdapter(wheelAdapter3);
-                    // The date wheel always reopens on yesterday and resets the flag to match,
-                    // whatever was chosen before; the flag changes only when the wheel moves, and
-                    // it is read even when the dialog is cancelled.
-                    mKkDate.setCurrentItem(0);
-                    isSelectTodayBedTime = false;
+                    // The date wheel reopens on the day chosen before; the flag changes only when
+                    // the wheel moves, and it is read even when the dialog is cancelled.
+                    mKkDate.setCurrentItem(isSelectTodayBedTime ? 1 : 0);
                     mKkHour.setViewAdapter(new NumericWheelAdapter(getActivity(), 0, 23));
                     // The picker opens at the hour and minute currently shown, so those labels
                     // must always hold plain numbers; any other text throws NumberFormatException,
@@ -280,10 +278,9 @@ public class AddSleepFragment extends BaseFragment implements View.OnClickListen
                     final ArrayWheelAdapter<String> wheelAdapter_awake = new ArrayWheelAdapter<String>(getActivity(), t_awake);
 
                     mKkDate_awake.setViewAdapter(wheelAdapter_awake);
-                    // The wake date wheel always reopens on today, and the flag is reset to match,
-                    // the opposite default of the bedtime picker.
-                    mKkDate_awake.setCurrentItem(1);
-                    isSelectTodayAwake = true;
+                    // The wake date wheel reopens on the day chosen before, as the bedtime picker
+                    // does.
+                    mKkDate_awake.setCurrentItem(isSelectTodayAwake ? 1 : 0);
                     mKkHour_awake.setViewAdapter(new NumericWheelAdapter(getActivity(), 0, 23));
                     mKkHour_awake.setCurrentItem(Integer.parseInt(text_awakwtime_hour.getText()
                             .toString()));
