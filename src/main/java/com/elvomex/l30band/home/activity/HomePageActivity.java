@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -912,6 +913,7 @@ public class HomePageActivity extends BleBaseFragment {
 		if (time > todayTime) {
 			ToastUtils.showTextToast(getActivity(),
 					getResourcesString(R.string.no_more_data));
+			calendar.set(Calendar.YEAR, c.get(Calendar.YEAR));
 			calendar.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR));
 			datePostion--;
 			dataPostion--;
@@ -1156,8 +1158,8 @@ public class HomePageActivity extends BleBaseFragment {
 		showDialog();
 		ExchangeBean loginBean = new ExchangeBean();
 		String url = "http://api.sport-server.example/sport/api/login?";
-		String postContent ="account="+email+
-				"&password="+password+
+		String postContent ="account="+Uri.encode(email)+
+				"&password="+Uri.encode(password)+
 				"&watchId="
 				;
 		loginBean.setUrl(url);
@@ -1537,7 +1539,7 @@ public class HomePageActivity extends BleBaseFragment {
 					Log.i(TAG, "------------------\u4e0a\u4f20\u8fd0\u52a8\u6570\u636e------------------");
 					if (upStepDataIndex == -2) { // last chunk
 						ArrayList<Databean> mlist = new ArrayList<Databean>(
-								stepList.subList(deleteIndex*500, synPop.mList.size()));
+								stepList.subList(deleteIndex*500, stepList.size()));
 						for (int i = 0; i < mlist.size(); i++) {
 							SQLService.deleteStep(mlist.get(i).getUser_id(),
 									mlist.get(i).getTime());
@@ -1557,7 +1559,7 @@ public class HomePageActivity extends BleBaseFragment {
 						}
 					}
 				 
-					if (upStepDataIndex == -2) {// all steps uploaded
+					if (upStepDataIndex == -2 || upStepDataIndex == -1) {// all steps uploaded
 						Log.e("", "---------------------------\u4e0a\u4f20\u7761\u7720\u6570\u636e-------------------------");
 						if (sleepList != null && sleepList.size() != 0){
 							Log.e("", "sleepList===="+sleepList.size());
@@ -1566,7 +1568,7 @@ public class HomePageActivity extends BleBaseFragment {
 							upCutDownStepData(calendar, "1");
 						}
 					} else {
-						if ((upStepDataIndex + 2) * 500 < synPop.mList.size()) {
+						if ((upStepDataIndex + 2) * 500 < stepList.size()) {
 							upStepDataIndex++;
 							ArrayList<Databean> mlist = new ArrayList<Databean>(
 									stepList.subList(upStepDataIndex * 500,
@@ -1578,7 +1580,7 @@ public class HomePageActivity extends BleBaseFragment {
 							deleteIndex = upStepDataIndex;
 							ArrayList<Databean> mlist = new ArrayList<Databean>(
 									stepList.subList(upStepDataIndex * 500,
-											synPop.mList.size()));
+											stepList.size()));
 							upLoadData2(mlist);
 							upStepDataIndex = -2;
 						}
@@ -1605,19 +1607,22 @@ public class HomePageActivity extends BleBaseFragment {
 					Log.i(TAG, " ishave : "+ishave +"  mlist.size() : "+mlist.size());
 					for (int i = 0; i < mlist.size(); i++) {
 						if (ishave) {
+							boolean isFound = false;
 							for (int j = 0; j < index; j++) {
 								if (dataList.get(j).date != null
 										&& dataList.get(j).date
 												.equals(mlist.get(i).getDay())) {
 									dataList.get(j).date = mlist.get(i).getDay();
 									dataList.get(j).details = mlist.get(i);
+									isFound = true;
 									break;
-								} else {
-									DayData d = new DayData();
-									d.date = mlist.get(i).getDay();
-									d.details = mlist.get(i);
-									dataList.add(d);
 								}
+							}
+							if (!isFound) {
+								DayData d = new DayData();
+								d.date = mlist.get(i).getDay();
+								d.details = mlist.get(i);
+								dataList.add(d);
 							}
 						} else {
 							DayData d = new DayData();
