@@ -448,9 +448,8 @@ public class RecordActivity extends BaseFragment {
 		String dateString =format2.format(calendar.getTime());
 		if(time>nowTime){
 			ToastUtils.showTextToast(getActivity(),getResourcesString(R.string.no_more_data));
-			// Only the day of the year is restored, from the current date, and the year is left
-			// unchanged.
-			calendar.set(Calendar.DAY_OF_YEAR, c.get(Calendar.DAY_OF_YEAR));
+			// The move is undone, so the shown day and its year stay as they were.
+			calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) - postion);
 			dayPostion--;
 			dataPostion--;
 			return;
