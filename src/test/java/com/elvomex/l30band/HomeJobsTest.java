@@ -247,6 +247,8 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(today == 0 ? 800 : 1500, sum(days));
 
 		RecordMonthActivity month = switchTo(week, R.id.tv_months, RecordMonthActivity.class);
+		click(month, R.id.Before_btn); // before the months have come
+		click(month, R.id.After_btn);
 		ArrayList<Integer> dates = bars(month);
 		assertEquals(LocalDate.now().lengthOfMonth(), dates.size());
 		assertEquals(800, (int) dates.get(LocalDate.now().getDayOfMonth() - 1));

@@ -505,7 +505,7 @@ public class RecordMonthActivity extends BaseFragment {
 	 * the current month.
 	 */
 	private void getDate(int postion) {
-		calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + postion);
+		calendar.add(Calendar.MONTH, postion);
 		int time = Integer.parseInt(format2.format(calendar.getTime()));
 		if (time > nowTime) {
 			ToastUtils.showTextToast(getActivity(), getResourcesString(R.string.no_more_data));
@@ -531,7 +531,9 @@ public class RecordMonthActivity extends BaseFragment {
 				// Still inside the cached window, so the month is redrawn from recordList without
 				// a network call.
 				Log.e("", "dataPostion==="+dataPostion);
-				getData(recordList,type,0);
+				if (recordList != null) {
+					getData(recordList,type,0);
+				}
 			}
 		}
 	}
