@@ -288,6 +288,8 @@ public class HomeJobsTest extends AppTestBase {
 		click(day, R.id.Sleep_report_btn);
 		waitFor(() -> top() instanceof RecordNumSleepActivity && top().getView() != null);
 		BaseFragment report = top();
+		click(report, R.id.Before_btn); // before the nights have come
+		click(report, R.id.After_btn);
 		waitFor(() -> text(report, R.id.num_total_sleep_text).equals("8 h 0 min"));
 		assertEquals("3 h 30 min", text(report, R.id.num_sleep_text));
 		assertEquals("3 h 0 min", text(report, R.id.num_deepsleep_text));

@@ -297,7 +297,7 @@ public class RecordNumSleepActivity extends BaseFragment {
                 upType=2;
                 upDownSleepData(calendar, "1", 1);
             }
-            for (int i = 0; i < recordlist.size(); i++) {
+            for (int i = 0; recordlist != null && i < recordlist.size(); i++) {
                 if (recordlist.get(i).getDate().equals(format2.format(calendar.getTime()))) {
                     setData(recordlist.get(i).getTotalSleep());
                     break;
@@ -316,9 +316,10 @@ public class RecordNumSleepActivity extends BaseFragment {
             // Date is in the future: step back to today
             Log.e("", "222222222222222222222222222222222");
             // This undoes the increments made by the After button. It moves the calendar back to
-            // today's DAY_OF_YEAR and leaves the year field unchanged.
+            // today's year and DAY_OF_YEAR.
             dayPostion--;
             Calendar  c=Calendar.getInstance();
+            calendar.set(Calendar.YEAR,c.get(Calendar.YEAR));
             calendar.set(Calendar.DAY_OF_YEAR,c.get(Calendar.DAY_OF_YEAR));
             sleepDataIndex--;
             
