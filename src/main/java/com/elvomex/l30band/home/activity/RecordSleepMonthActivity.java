@@ -349,7 +349,7 @@ public class RecordSleepMonthActivity extends BaseFragment {
 		}
 	}
 	private void getDate(int postion) {
-		calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + postion);
+		calendar.add(Calendar.MONTH, postion);
 		int time = Integer.parseInt(format2.format(calendar.getTime()));
 		if(time > nowTime){
 			calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - postion);
@@ -383,6 +383,7 @@ public class RecordSleepMonthActivity extends BaseFragment {
 			calendar.set(Calendar.SECOND,59);
 			endtime = calendar.getTimeInMillis()+offset+"";
 			System.out.println("endtime=="+format.format(calendar.getTime()));
+			calendar.set(Calendar.DAY_OF_MONTH,1);
 			calendar.set(Calendar.MONTH,calendar.get(Calendar.MONTH)-6);
 			calendar.set(Calendar.SECOND,0);
 			calendar.set(Calendar.HOUR_OF_DAY,0);
@@ -390,12 +391,14 @@ public class RecordSleepMonthActivity extends BaseFragment {
 			starttime = calendar.getTimeInMillis()+offset+"";
 			System.out.println("starttime=="+format.format(calendar.getTime()));
 		}else{
+			calendar.set(Calendar.DAY_OF_MONTH,1);
 			calendar.set(Calendar.SECOND,0);
 			calendar.set(Calendar.HOUR_OF_DAY,0);
 			calendar.set(Calendar.MINUTE,0);
 			starttime = calendar.getTimeInMillis()+offset+"";
 			System.out.println("starttime=="+format.format(calendar.getTime()));
 			calendar.set(Calendar.MONTH,calendar.get(Calendar.MONTH)+6);
+			calendar.set(Calendar.DAY_OF_MONTH,calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 			calendar.set(Calendar.HOUR_OF_DAY,23);
 			calendar.set(Calendar.MINUTE,59);
 			calendar.set(Calendar.SECOND,59);
