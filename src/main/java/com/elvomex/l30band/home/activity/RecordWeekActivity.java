@@ -509,7 +509,8 @@ public class RecordWeekActivity extends BaseFragment
         WeekUtile.isMondayFirst = true;
         // Counts weeks back from today's week number rather than stepping calendar, so a position
         // of 3 always lands three weeks before the current one whatever calendar held before.
-        calendar.set(Calendar.WEEK_OF_YEAR, cc.get(Calendar.WEEK_OF_YEAR) - postion);
+        calendar.setTime(cc.getTime());
+        calendar.add(Calendar.WEEK_OF_YEAR, -postion);
 
         String starttime = d.format(WeekUtile.getFirstDayOfWeek(calendar.getTime()));
         String endtime = d.format(WeekUtile.getLastDayOfWeek(calendar.getTime()));
