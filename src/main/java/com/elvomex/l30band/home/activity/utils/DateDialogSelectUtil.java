@@ -49,6 +49,7 @@ public class DateDialogSelectUtil {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				Calendar ca = Calendar.getInstance();
+				ca.set(Calendar.DATE, 1);
 				ca.set(Calendar.YEAR, birthday_year.getCurrentItem() + 1900);
 				ca.set(Calendar.MONTH, birthday_mouth.getCurrentItem());
 				birthday_day.setViewAdapter(new NumericWheelAdapter(activity, 1,
@@ -67,6 +68,7 @@ public class DateDialogSelectUtil {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				Calendar ca = Calendar.getInstance();
+				ca.set(Calendar.DATE, 1);
 				ca.set(Calendar.YEAR, birthday_year.getCurrentItem() + 1900);
 				ca.set(Calendar.MONTH, birthday_mouth.getCurrentItem());
 				// The result of getMaximum is discarded.
