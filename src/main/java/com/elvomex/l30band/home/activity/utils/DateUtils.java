@@ -28,6 +28,7 @@ public class DateUtils
         {
             // Oldest first, ending on the given day. DAY_OF_YEAR going below 1 rolls into the
             // previous year because Calendar is lenient.
+            c.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
             c.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) - i);
             list.add(format.format(c.getTime()));
         }
@@ -49,6 +50,7 @@ public class DateUtils
         {
             // The given day and the 6 days after it, oldest first. Values past the year's end roll
             // over into the next year.
+            c.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
             c.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) + i);
             list.add(format.format(c.getTime()));
         }
