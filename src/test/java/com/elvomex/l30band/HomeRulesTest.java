@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /** The rules under the home tab: reading the band's records, and the spans and slots of the charts. */
 public class HomeRulesTest extends AppTestBase {
@@ -149,6 +150,11 @@ public class HomeRulesTest extends AppTestBase {
 		ArrayList<TotalSleep> nights = new ArrayList<TotalSleep>();
 		nights.add(night("20240229", 1.5, 6.25));
 		assertEquals(465, (int) RecordUtils.getMonthSleepData(day(), nights, 1).get(5).getSleepList().get(28));
+
+		Calendar first = Calendar.getInstance(); // its fields set, as a screen's calendar has them
+		first.setTime(new GregorianCalendar(2024, Calendar.MARCH, 31).getTime()); // a Sunday, in a week that ends in April
+		assertEquals("202309", RecordUtils.getMonthData(first, list, 1).get(0).getDate());
+		assertEquals("202309", RecordUtils.getMonthSleepData(first, nights, 1).get(0).getDate());
 	}
 
 	@Test

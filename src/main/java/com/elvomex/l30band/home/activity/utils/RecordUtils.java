@@ -371,7 +371,7 @@ public class RecordUtils {
         DateFormat format = new SimpleDateFormat("yyyyMMdd");
         DateFormat format2 = new SimpleDateFormat("yyyyMM");
 
-        c.set(Calendar.DAY_OF_WEEK, 0);
+        c.set(Calendar.DAY_OF_MONTH, 1);
 
         if (type == 1) {
             // Type 1 moves back seven months, then forward one month before each of eight entries.
@@ -797,7 +797,7 @@ public class RecordUtils {
 
         DateFormat format2 = new SimpleDateFormat("yyyyMM");
 
-        c.set(Calendar.DAY_OF_WEEK, 0);
+        c.set(Calendar.DAY_OF_MONTH, 1);
 
         if (type == 1) {
             // The months run from six before the calendar's month through the month after it,
