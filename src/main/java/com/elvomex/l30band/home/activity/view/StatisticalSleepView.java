@@ -82,9 +82,8 @@ public class StatisticalSleepView extends View {
 
 	/**
 	 * Scales each sleep segment's length to a pixel width so the segments together span view_width
-	 * minus startSite. dataWidth is never reset, so calling this twice adds the second list's
-	 * lengths to the first and narrows every segment. An empty list or all-zero lengths makes tick
-	 * infinite or NaN.
+	 * minus startSite. dataWidth is recomputed from the given list on each call. An empty list or
+	 * all-zero lengths makes tick infinite or NaN.
 	 */
 	public void initView(ArrayList<SleepStatus.Status> list, int rect_width, int maxHeight) {
 		this.ssList = list;
@@ -94,6 +93,7 @@ public class StatisticalSleepView extends View {
 
 		int mListViewWidth = this.view_width - startSite;
 
+		dataWidth = 0;
 		for (int i = 0; i < list.size(); i++) {
 			dataWidth += list.get(i).length;
 		}
