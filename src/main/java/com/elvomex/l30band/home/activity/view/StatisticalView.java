@@ -333,7 +333,7 @@ public class StatisticalView extends View {
 			Integer PlotNumber = (int) (a / (rect_width + space));
 			if (a > (rect_width + space) * PlotNumber
 					&& a < (rect_width + space) * (PlotNumber + 1) - space) {
-				if (PlotNumber < rect_color.size()) {
+				if (rect_color != null && PlotNumber < rect_color.size()) {
 					mPaint2.setColor(rect_color.get(PlotNumber));
 				}
 			}
