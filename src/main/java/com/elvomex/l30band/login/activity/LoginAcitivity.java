@@ -2,6 +2,7 @@ package com.elvomex.l30band.login.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -151,7 +152,7 @@ public class LoginAcitivity extends BaseActivity {
 		ExchangeBean loginBean = new ExchangeBean();
 		String url = "http://app.example/sport/api/login?";
 
-		String postContent = "account=" + email_edit.getText().toString() + "&password=" + password.getText().toString() + "&watchId=";
+		String postContent = "account=" + Uri.encode(email_edit.getText().toString()) + "&password=" + Uri.encode(password.getText().toString()) + "&watchId=";
 		// the password is masked in the logged copy
 		String logContent = "account=" + email_edit.getText().toString() + "&password=***&watchId=";
 		Logger.msg(TAG,logContent);
@@ -589,6 +590,14 @@ public class LoginAcitivity extends BaseActivity {
 					ToastUtils.showTextToast(LoginAcitivity.this, getResourcesString(R.string.Failed));
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						loadingProgressDialog.dismiss();
+						ToastUtils.showTextToast(LoginAcitivity.this, getResourcesString(R.string.Failed));
+					}
+				});
 			}
 
 		}
