@@ -68,9 +68,9 @@ public class AccountJobsTest extends AppTestBase {
 		WelcomehomeActivity welcome = start();
 		click(welcome, R.id.signup_btn);
 		SignupAcitivity signup = next(SignupAcitivity.class);
-		type(signup, R.id.Username, "Ann");
+		type(signup, R.id.Username, "Ann & Lee"); // '&', '=' and spaces reach the server as typed
 		type(signup, R.id.Email, "ann@mail.example");
-		type(signup, R.id.Password, "secret1");
+		type(signup, R.id.Password, "s&cret=1");
 		click(signup, R.id.Female);
 		pick(signup, R.id.Height, R.id.save_height_btn);
 		pick(signup, R.id.Weight, R.id.save_weight_btn);
@@ -81,7 +81,7 @@ public class AccountJobsTest extends AppTestBase {
 		click(signup, R.id.sign_up_btn);
 		next(DeviceBindSelectActivity.class);
 		Map<String, String> account = ReplacementServer.account("ann@mail.example");
-		assertEquals("Ann", account.get("nickName"));
+		assertEquals("Ann & Lee", account.get("nickName"));
 		assertEquals("1", account.get("gender"));
 		assertEquals("170", account.get("height"));
 		assertEquals("50.0", account.get("weight"));
@@ -94,7 +94,7 @@ public class AccountJobsTest extends AppTestBase {
 		click(login, R.id.login_btn);
 		next(DeviceBindSelectActivity.class); // no band bound yet
 		assertEquals(account.get("id"), app.user.getId());
-		assertEquals("Ann", app.user.getName());
+		assertEquals("Ann & Lee", app.user.getName());
 		assertNotNull(app.user.getAccess_token());
 		assertEquals("7000", Target.Instance().getStep_target());
 		assertEquals(account.get("userId"), L30BandApplication.sp.getString("userId", null));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -671,9 +672,9 @@ public class SignupAcitivity extends BaseActivity {
 		String postContent = "";
 		exchangeBase.setRequestType("3");
 		url = "http://api.example/sport/api/reg_for_france?";
-		postContent = "userName="+L30BandApplication.getInstance().user.getName() +
-				"&email="+L30BandApplication.getInstance().user.getEmail() +
-				"&password="+L30BandApplication.getInstance().user.getPassWord()+
+		postContent = "userName="+Uri.encode(L30BandApplication.getInstance().user.getName()) +
+				"&email="+Uri.encode(L30BandApplication.getInstance().user.getEmail()) +
+				"&password="+Uri.encode(L30BandApplication.getInstance().user.getPassWord())+
 				"&gender="+L30BandApplication.getInstance().user.getGendar()+
 				"&birthDay="+L30BandApplication.getInstance().user.getBirthday()+
 				"&height="+L30BandApplication.getInstance().user.getHeight()+
