@@ -99,6 +99,9 @@ public class ZefitSearchingActivity extends BaseActivity {
 		if(imgThread!=null){
 			imgThread.isStop = true;
 		}
+		if(mThread!=null){
+			mThread.isTimeOut = true;
+		}
 	}
 	
 	/**
@@ -169,6 +172,9 @@ public class ZefitSearchingActivity extends BaseActivity {
 					}  else if (SEND_TYPE == GET_MSG) {
 						
 						SEND_TYPE = -1;
+						if(mThread!=null){
+							mThread.isTimeOut = true;
+						}
 						startActivity(new Intent(ZefitSearchingActivity.this, SearchingSuccessfulActivity.class));
 					} else {
 
