@@ -139,7 +139,7 @@ public class AddNewReminderActivity extends BleBaseFragment  {
             setReminder();
         } else {
             ViewGroup viewgroup = (ViewGroup) view.getParent(); //得到父布局
-            if (view != null) {
+            if (viewgroup != null) {
                 viewgroup.removeView(view);//从父布局中移除
             }
         }
@@ -1042,7 +1042,10 @@ public class AddNewReminderActivity extends BleBaseFragment  {
                         e.printStackTrace();
                     }
                 } else {
-                    getActivity().sendBroadcast(new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.sendBroadcast(new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
+                    }
                     break;
                 }
             }
@@ -1083,7 +1086,10 @@ public class AddNewReminderActivity extends BleBaseFragment  {
                         e.printStackTrace();
                     }
                 } else {
-                    getActivity().sendBroadcast(new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.sendBroadcast(new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
+                    }
                     break;
                 }
             }
@@ -1124,7 +1130,10 @@ public class AddNewReminderActivity extends BleBaseFragment  {
                         e.printStackTrace();
                     }
                 } else {
-                    getActivity().sendBroadcast(new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.sendBroadcast(new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
+                    }
                     break;
                 }
             }
