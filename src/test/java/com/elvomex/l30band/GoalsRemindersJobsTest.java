@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.elvomex.l30band.SQLService.SQLService;
 import com.elvomex.l30band.activity.MainActivity;
 import com.elvomex.l30band.bluetooth.BLE40Service;
+import com.elvomex.l30band.bluetooth.BluetoothUtils;
 import com.elvomex.l30band.bluetooth.WriteData;
 import com.elvomex.l30band.model.Reminder;
 import com.elvomex.l30band.model.Target;
@@ -32,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Goals and Reminders tabs of a signed-in user with a bound BLE band: to the band, the server and the app. */
+/** Goals and Reminders tabs of a signed-in user with a bound band (BLE, but for one classic switch): to the band, the server and the app. */
 public class GoalsRemindersJobsTest extends AppTestBase {
 	private Map<String, String> account;
 	private MainActivity main;
@@ -153,6 +154,23 @@ public class GoalsRemindersJobsTest extends AppTestBase {
 		waitFor(() -> band.lastFrame(0x08) != null);
 		band.silent = false;
 		waitFor(() -> "1".equals(local(id).getState()), 100); // after the reply timeout the switch goes out again
+		assertEquals(1, band.reminders.size());
+	}
+
+	@Test
+	public void aClassicBandsSwitchGoesOutWithNoFirmwareVersionStored() {
+		freshClassicLink();
+		band.id = "L30A0001";
+		L30BandApplication.sp.edit().putString("isshow", "0").commit();
+		account = signIn(band.id, true);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		String id = remind("7:30", "3", "0000001", "Sport", "0");
+		BaseFragment list = openReminders();
+		waitFor(() -> rows(list) == 1);
+		switchRow(list, 0); // not linked yet: the page links the band first
+		waitFor(() -> BluetoothUtils.isConnect);
+		switchRow(list, 0);
+		waitFor(() -> "1".equals(local(id).getState()));
 		assertEquals(1, band.reminders.size());
 	}
 

@@ -697,7 +697,13 @@ public class RemindersActivity extends BleBaseFragment {
                                         String server_version = L30BandApplication
                                                 .getInstance().sp.getString("server.firmware.version", "");
                                         try {
+                                            if(TextUtils.isEmpty(server_version)){
+                                                server_version="0";
+                                            }
                                             double sver = Double.parseDouble(server_version);
+                                            if(TextUtils.isEmpty(bind_version)){
+                                                bind_version="0";
+                                            }
                                             double bver = Double.parseDouble(bind_version);
                                             if (bver < sver) {
                                                 Log.e(TAG,
