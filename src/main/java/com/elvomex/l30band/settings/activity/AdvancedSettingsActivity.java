@@ -541,7 +541,7 @@ public class AdvancedSettingsActivity extends BleBaseFragment {
             country_layout.setVisibility(View.GONE);/*预设时间或震动隐藏*/
             mCountryLayoutL30.setVisibility(View.VISIBLE);/*l30选择铃声显示*/
             mIvLinePreset.setVisibility(View.GONE);/*预选时间横线*/
-            mCountryLayoutL30.setOnClickListener(moClickListener);/*选择铃声监听*/
+            mCountryLayoutL30.setOnClickListener(mOnClickListener);/*选择铃声监听*/
 
             if (BluetoothUtils.isConnect) {
                 SENG_TYPE = GET_DEVICE_ID;
