@@ -1,6 +1,7 @@
 package com.elvomex.l30band.settings.activity;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -130,8 +131,8 @@ public class ChangePasswordActivity extends BaseFragment {
 		String url = "http://app.example/sport/api/modify_password?";
 		String postStringSub = "accountId="
 				+ L30BandApplication.getInstance().user.getId()
-				+ "&oldPassword=" +  oldpassword_edit.getText().toString()
-				+ "&newPassword=" + newpassword_edit.getText().toString();
+				+ "&oldPassword=" +  Uri.encode(oldpassword_edit.getText().toString())
+				+ "&newPassword=" + Uri.encode(newpassword_edit.getText().toString());
 		loginBean.setUrl(url);
 		loginBean.setPostContent(postStringSub);
 		exchangeBase.setRequestType("3");
