@@ -35,20 +35,23 @@ import java.util.Map;
 public class BindJobsTest extends AppTestBase {
 	private Map<String, String> account;
 
-	/** A signed-in user without a band, stored the way LoginAcitivity stores one, with goals and one active reminder. */
+	/** A signed-in user without a band, stored the way LoginAcitivity stores one, with goals and two active reminders. */
 	private void signIn() {
 		Target goals = new Target();
 		goals.setStep_target("9000");
 		app.saveInfoToSP(3, goals);
 		account = signIn(null, false);
-		Reminder r = new Reminder();
-		r.setId("1");
-		r.setType("3");
-		r.setNote("run");
-		r.setTime("07:30");
-		r.setWeek("01111100");
-		r.setState("1");
-		SQLService.addReminder(r, account.get("userId"));
+		String[] times = {"07:30", "21:00"};
+		for (int i = 0; i < times.length; i++) {
+			Reminder r = new Reminder();
+			r.setId(String.valueOf(i + 1));
+			r.setType("3");
+			r.setNote("run");
+			r.setTime(times[i]);
+			r.setWeek("01111100");
+			r.setState("1");
+			SQLService.addReminder(r, account.get("userId"));
+		}
 	}
 
 	/** From the model choice (as after login) to the bind screen, picking the scanned band for BLE. */
@@ -79,7 +82,7 @@ public class BindJobsTest extends AppTestBase {
 		assertEquals(account.get("userId"), ReplacementServer.boundUser(band.id));
 		assertNotNull(band.clock);
 		assertNotNull(band.lastFrame(0x12));
-		assertEquals(1, band.reminders.size());
+		assertEquals(2, band.reminders.size()); // the last active reminder too
 		assertEquals(9000, band.goalSteps);
 	}
 

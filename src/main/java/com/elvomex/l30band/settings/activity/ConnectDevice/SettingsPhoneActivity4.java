@@ -188,6 +188,15 @@ public class SettingsPhoneActivity4 extends BleBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mThread != null) {
+            mThread.isTimeOut = true;
+        }
+        if (reminderThread != null) {
+            reminderThread.isTimeOut = true;
+        }
+        if (targetThread != null) {
+            targetThread.isTimeOut = true;
+        }
         if (L30BandApplication.getInstance().isBlutootch4()) {
             hander.removeMessages(100);
             hander.removeMessages(101);
@@ -358,7 +367,7 @@ public class SettingsPhoneActivity4 extends BleBaseActivity {
                         }
                         reminderIndex++;
                         try {
-                            if (reminderIndex < mList.size() - 1) {
+                            if (reminderIndex < mList.size()) {
                                 for (int i = reminderIndex; i < mList.size(); i++) {
                                     if (mList.get(i).getState().equals("1")) {
                                         reminderIndex = i;
@@ -1434,7 +1443,7 @@ public class SettingsPhoneActivity4 extends BleBaseActivity {
             }
             reminderIndex++;
             try {
-                if (reminderIndex < mList.size() - 1) {
+                if (reminderIndex < mList.size()) {
                     for (int i = reminderIndex; i < mList.size(); i++) {
                         if (mList.get(i).getState().equals("1")) {
                             reminderIndex = i;
