@@ -71,6 +71,7 @@ public class DateFormatActivity extends BleBaseFragment{
 	 */
 	private int SENG_TYPE;
 	private DeviceStatus mThread;
+	private boolean pollPaused;
 	private SetFormatThread setThread;
 	@Override
 	public void bleDisCovered(Intent i) {
@@ -116,8 +117,7 @@ public class DateFormatActivity extends BleBaseFragment{
 		}
 	}
 	/**
-	 * Shared by every DeviceStatus thread and never reset, so after four retries across the
-	 * fragment's life a later device-ID poll disconnects on its first pass.
+	 * Shared by every DeviceStatus thread and reset each time mThreadStrat starts a new poll.
 	 */
 	private int failure=0;
 	/**
@@ -140,9 +140,11 @@ public class DateFormatActivity extends BleBaseFragment{
 						// failure counts up to 4 before the disconnect broadcast, giving five
 						// sends including this pass at 1500 ms apart, about 7.5 s.
 						if(failure==4){
-							// getActivity() is null once the fragment is detached; the loop does
-							// not check for that.
-							getActivity().sendBroadcast(new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
+							// getActivity() is null once the fragment is detached; the broadcast
+							// is skipped then.
+							Activity activity=getActivity();
+							if(activity!=null)
+								activity.sendBroadcast(new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
 							break;
 						}else
 							failure++;
@@ -570,6 +572,10 @@ public class DateFormatActivity extends BleBaseFragment{
 			filter.addAction(BluetoothUtils.BLUETOOTH_WRITE_ERROW);
 			filter.addAction(BluetoothUtils.BLUETOOTH_WRITE_OK);
 			getActivity().registerReceiver(blueBR, filter);
+			if(pollPaused){
+				pollPaused=false;
+				mThreadStrat();
+			}
 		}
 	}
 	
@@ -584,10 +590,14 @@ public class DateFormatActivity extends BleBaseFragment{
 		BaseFragment.OnfragmentListener mListener = MainActivity.onBackListener(getActivity());
 		if(mListener!=null)
 			mListener.mListener(0,100,new Intent());
-		// Stops the format resend thread on pause. The DeviceStatus poll thread is not stopped
-		// here.
+		// Stops the format resend thread on pause. The DeviceStatus poll thread is stopped too
+		// and started again on resume.
 		if(setThread!=null){
 			setThread.isStop=true;
+		}
+		if(mThread!=null&&mThread.isAlive()){
+			mThread.istimeOut=true;
+			pollPaused=true;
 		}
 	}
 	private void setFormat(){
@@ -643,6 +653,7 @@ public class DateFormatActivity extends BleBaseFragment{
 	private void mThreadStrat(){
 		if(mThread!=null)
 			mThread.istimeOut=true;
+		failure=0;
 		mThread=new DeviceStatus();
 		mThread.start();
 	}
