@@ -245,6 +245,7 @@ public class FirmwareUpdateFragment extends BaseFragment implements View.OnClick
 				Logger.msg(TAG, "数据总长度  " + fileBytes.length + "  数据包的个数：" + totalPackCount);
 				initData();
 				long time = System.currentTimeMillis();
+				totalCheckCode = 0;
 				// Packet numbers start at 1. Packet i covers file bytes (i-1)*18 up to i*18; only
 				// the last packet may be shorter.
 				for (int i = 1; i <= totalPackCount; i++) {
@@ -288,9 +289,12 @@ public class FirmwareUpdateFragment extends BaseFragment implements View.OnClick
 				if (mBtnUpdate.getText().toString().equals(getResourcesString(R.string.start_now))) {
 					MainActivity.popBackStack();
 				} else {// 重试升级
-					// Retry clears the failure flag so that disconnects can trigger reconnects
-					// again.
+					// Retry clears the failure flag and the reconnect count so that disconnects
+					// can trigger reconnects again.
 					isShowUpdateFail = false;
+					if (timerTask != null) {
+						timerTask.continueConnectCount = 0;
+					}
 					test_proc(false);
 				}
 				break;
@@ -300,6 +304,11 @@ public class FirmwareUpdateFragment extends BaseFragment implements View.OnClick
 	public void unbindServiceAndCloseBlue() {
 		try {
 			mHandler.removeMessages(109);
+			mHandler.removeMessages(SCAN_TIMEOUT);
+			if (isScanning && mBluetoothAdapter != null) {
+				mBluetoothAdapter.stopLeScan(mLeScanCallback);
+				isScanning = false;
+			}
 			isSendStart = false;
 			if (mBluetoothLeService != null) {// 只是关闭连接
 				mBluetoothLeService.real_close();
@@ -511,6 +520,7 @@ public class FirmwareUpdateFragment extends BaseFragment implements View.OnClick
 					FileUtil.writeLog2Sdcard("发现蓝牙服务完成，发送同步时间命令\n", mContext, false);
 					isBlueToothBreak = false;
 					if (!isSendComplete) {
+						int lastConnectCount = timerTask != null ? timerTask.continueConnectCount : 0;
 						try {
 							if (null != timer) {
 								timer.cancel();
@@ -525,6 +535,7 @@ public class FirmwareUpdateFragment extends BaseFragment implements View.OnClick
 						}
 						timer = new Timer();
 						timerTask = new MyTimerTask();
+						timerTask.continueConnectCount = lastConnectCount;
 						// The watchdog starts 3 s after services are found and runs every 500 ms.
 						timer.schedule(timerTask, 3000, 500);
 						Logger.msg(TAG, "currentPackIndex :" + currentPackIndex + "   isBreak:" + isBreak);
