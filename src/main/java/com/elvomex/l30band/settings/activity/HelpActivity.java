@@ -1,10 +1,9 @@
 package com.elvomex.l30band.settings.activity;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -18,7 +17,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +34,6 @@ import com.elvomex.l30band.utils.Logger;
 import java.io.File;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.regex.Pattern;
 
 /*
  * 帮助页面
@@ -244,16 +241,6 @@ public class HelpActivity extends BaseFragment {
 				boolean isBle = getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 				BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 				boolean isBleEnable = mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
-				Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-				Account[] accounts = AccountManager.get(getActivity()).getAccounts();
-				for (Account account : accounts) {
-					if (emailPattern.matcher(account.name).matches()) {
-						String possibleEmail = account.name;
-						String type = account.type;
-						System.out.println("name:" + possibleEmail + "\ntype:" + type);
-					}
-				}
-
 				String content = "\n\n";
 				content += "———————————————————————\n";
 				content += "D/N......" + deviceID + "\n";
@@ -273,7 +260,11 @@ public class HelpActivity extends BaseFragment {
 				intent.setData(Uri.parse(email));
 				intent.putExtra(Intent.EXTRA_SUBJECT, "[ZeWatch" + (L30BandApplication.getInstance().isBlutootch4() ? "³" : "²") + " Android App] Help request");
 				intent.putExtra(Intent.EXTRA_TEXT, content);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.e(TAG, "No activity to handle email intent", e);
+				}
 				break;
 
 			default:
