@@ -123,7 +123,7 @@ public class NotificationsActivity extends BleBaseFragment {
 				searchBluetooth();
 		} else {
 			ViewGroup viewgroup = (ViewGroup) view.getParent();
-			if (view != null)
+			if (viewgroup != null)
 				viewgroup.removeView(view);
 		}
 		return view;
