@@ -290,6 +290,7 @@ public class ResetZeWatchActivity extends BleBaseFragment {
         if (mThread != null) {
             mThread.istimeOut = true;
         }
+        failure = 0;
         mThread = new ResetThread();
         mThread.start();
     }
