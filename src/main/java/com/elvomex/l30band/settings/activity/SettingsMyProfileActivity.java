@@ -256,7 +256,7 @@ public class SettingsMyProfileActivity extends BleBaseFragment {
 			userData();
 		} else {
 			ViewGroup parent = (ViewGroup) view.getParent();
-			if (view != null)
+			if (parent != null)
 				parent.removeView(view);
 
 		}
