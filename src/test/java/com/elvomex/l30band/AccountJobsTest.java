@@ -20,6 +20,7 @@ import com.elvomex.l30band.login.activity.PolicyActivity;
 import com.elvomex.l30band.login.activity.SignupAcitivity;
 import com.elvomex.l30band.login.activity.WelcomehomeActivity;
 import com.elvomex.l30band.model.Target;
+import com.elvomex.l30band.utils.MathUtils;
 import com.elvomex.stubs.server.ReplacementServer;
 import com.teltetra.common.utils.NetWorkUtils;
 
@@ -165,5 +166,10 @@ public class AccountJobsTest extends AppTestBase {
 		waitForToast(R.string.WrongMailFormat);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(ReplacementServer.account("eve.mail.example"));
+	}
+
+	@Test
+	public void theTokenRequestsApplyCodeKeepsTheMd5sLeadingZeros() {
+		assertEquals("08376aa3b82133451a6a1591c77f3b37", MathUtils.encode("100003APP_ID_PLACEHOLDER", "MD5"));
 	}
 }

@@ -463,9 +463,10 @@ public static String encode(String str, String method) {
 	try {
 		md = MessageDigest.getInstance(method);
 		md.update(str.getBytes());
-		// BigInteger drops leading zeros, so the hex digest can be shorter than the full digest
-		// length. Returns null if the algorithm is unknown.
-		dstr = new BigInteger(1, md.digest()).toString(16);
+		// Leading zeros are kept, so the hex digest always has the full digest length. Returns
+		// null if the algorithm is unknown.
+		byte[] digest = md.digest();
+		dstr = String.format("%0" + (digest.length * 2) + "x", new BigInteger(1, digest));
 	} catch (NoSuchAlgorithmException e) {
 		e.printStackTrace();
 	}
