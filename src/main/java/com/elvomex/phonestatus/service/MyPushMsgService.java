@@ -171,15 +171,18 @@ public class MyPushMsgService extends Service {
 					"getContactNameByNumber  " + phoneNumber);
 
 			if (personCur != null) {
-				if (personCur.moveToFirst()) {
-					contactName = personCur.getString(0);
-					Log.i(TAG, contactName);
+				try {
+					if (personCur.moveToFirst()) {
+						contactName = personCur.getString(0);
+						Log.i(TAG, contactName);
+					}
+				} finally {
+					personCur.close();
 				}
 			} else {
 				return null;
 			}
 			if (contactName != null) {
-				personCur.close();
 				Logger.msg(4, TAG, contactName + " " + phoneNumber);
 				return contactName;
 			} else
@@ -1484,6 +1487,7 @@ public class MyPushMsgService extends Service {
 			if(cur == null ){
 				msg = null;
 			}else{
+				try {
 				Logger.msg(TAG,"   "+cur.getCount());
 				if (cur.moveToNext()) {  
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1539,6 +1543,9 @@ public class MyPushMsgService extends Service {
 				}else{
 					Logger.msg(TAG,"cur motonext  null ");
 					msg = null;
+				}
+				} finally {
+					cur.close();
 				}
 			}
 			return msg;
@@ -2195,6 +2202,7 @@ public class MyPushMsgService extends Service {
 		timer1 = null;
 		timer2.cancel();
 		timer2 = null;
+		tm.listen(customPhoneListener, PhoneStateListener.LISTEN_NONE);
 		Logger.msg(4,TAG,"ondestory() service __________________");
 		unregisterObserver();
 		unReceiver();
