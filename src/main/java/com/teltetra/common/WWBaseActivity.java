@@ -63,6 +63,14 @@ public class WWBaseActivity extends Activity implements IExchangeListener {
     }
 
     @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onParseDataRun(ExchangeBean exchangeBean) {
         LogUtil.d(WWBaseActivity.class.getSimpleName(), "调用onParseDataRun()：之中");
     }
