@@ -60,6 +60,14 @@ public class WWBaseFragment extends Fragment implements IExchangeListener {
     }
 
     @Override
+    public void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onParseDataRun(ExchangeBean exchangeBean) {
         LogUtil.d(WWBaseFragment.class.getSimpleName(), "调用onParseDataRun()：之中");
     }
