@@ -19,8 +19,8 @@ import org.apache.http.client.ClientProtocolException;
 public class ExchangeBase extends Handler {
 
     /**
-     * Incremented in start and decremented only on message 3, so a request that is cancelled
-     * before its thread starts never lowers it.
+     * Incremented in start and decremented on message 3, or on message 2 when a request is
+     * cancelled before its thread starts.
      */
     private int connectCount;
 
@@ -58,12 +58,14 @@ public class ExchangeBase extends Handler {
                     // to start the worker thread.
                     listener.beforeThreadRun();
                 case 2:
-                    // When stopped before the thread starts, only onCancelLoad is called and
-                    // connectCount is not lowered.
+                    // When stopped before the thread starts, connectCount is lowered and
+                    // onCancelLoad is called.
                     if(active)
                         new MyThread((ExchangeBean)msg.obj).start();
-                    else
+                    else {
+                        connectCount--;
                         listener.onCancelLoad(eb.getAction());
+                    }
                 break;
                 case 3:
                     // Counts the reply before the listener runs, so onAfterUIRun sees 0 when this
