@@ -419,7 +419,7 @@ public class SettingsMyProfileActivity extends BleBaseFragment {
 		Log.i(TAG, "---position : " + position + " country : " + (position != -1 ? countries[position] : ""));
 		ExchangeBean bean = new ExchangeBean();
 		bean.setUrl("http://app-server.example/sport/api/set_user_info?");
-		String postContent = "userInfo=" + jacksonUtils.parseObj2Json(loginBean);
+		String postContent = "userInfo=" + Uri.encode(jacksonUtils.parseObj2Json(loginBean));
 		bean.setPostContent(postContent);
 		exchangeBase.setRequestType("3");
 		exchangeBase.start(SettingsMyProfileActivity.this, bean);

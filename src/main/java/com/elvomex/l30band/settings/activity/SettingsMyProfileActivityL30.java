@@ -980,7 +980,7 @@ public class SettingsMyProfileActivityL30 extends BleBaseFragment {
 		loginBean.setCountryCode("");
 		ExchangeBean setBean = new ExchangeBean();
 		String url = "http://app.example/sport/api/set_user_info?";
-		String postContent = "userInfo=" + jacksonUtils.parseObj2Json(loginBean);
+		String postContent = "userInfo=" + Uri.encode(jacksonUtils.parseObj2Json(loginBean));
 		setBean.setUrl(url);
 		setBean.setPostContent(postContent);
 		exchangeBase.setRequestType("3");
