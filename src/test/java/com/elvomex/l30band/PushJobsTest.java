@@ -39,7 +39,7 @@ import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Issue 10: calls, missed calls, SMS and app notifications pushed to the band by MyPushMsgService. */
+/** Calls, missed calls, SMS and app notifications pushed to the band by MyPushMsgService. */
 public class PushJobsTest extends AppTestBase {
 	ServiceController<MyPushMsgService> push;
 	ShadowTelephonyManager telephony;

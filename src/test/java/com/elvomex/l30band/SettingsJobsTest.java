@@ -64,7 +64,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 8: the Settings tab and the screens it opens, for a signed-in user with a bound band. */
+/** The Settings tab and the screens it opens, for a signed-in user with a bound band. */
 public class SettingsJobsTest extends AppTestBase {
 	Map<String, String> account;
 	MainActivity main;
