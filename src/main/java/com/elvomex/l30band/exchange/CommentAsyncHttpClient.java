@@ -95,12 +95,8 @@ public class CommentAsyncHttpClient {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
                 Logger.msg( "response error String data:" + responseString);
-                ErrorResp errorResp = new ErrorResp();
-                errorResp.statusCode = statusCode;
-                errorResp.headers = headers;
-                resultListener.onFailed(errorResp);
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
 

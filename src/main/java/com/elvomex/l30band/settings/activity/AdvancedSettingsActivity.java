@@ -95,7 +95,6 @@ public class AdvancedSettingsActivity extends BleBaseFragment {
     private int SET_BRIGHTNESS = 3;/*设置设备属性（鬧鈴方案、防丟....）*/
     private int SET_SOUNT = 4;/*设置设备铃声*/
     private int GET_SOUNT = 5;/*获取设备对应铃声音量*/
-    private mOnClickListener moClickListener;
     /**
      * When this is false, the next onServiceConncted is skipped once and the flag is reset to
      * true. mListener clears it before rebinding for resultCode 100, so that rebind does not
