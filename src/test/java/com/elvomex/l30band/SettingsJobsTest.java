@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -280,6 +281,20 @@ public class SettingsJobsTest extends AppTestBase {
 		tap(R.id.sms_btn);
 		waitFor(() -> band.switches[3] == 0, 100);
 		assertEquals(0, L30BandApplication.sp.getInt("sms", 1));
+	}
+
+	@Test
+	public void aClassicBandThatNeverAnswersIsAskedFiveTimesThenLetGo() {
+		freshClassicLink();
+		band.silent = true;
+		signIn(true);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false); // so the page asks once it listens
+		open(R.id.notifications_layout, NotificationsActivity.class);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		answer(BluetoothAdapter.ACTION_REQUEST_ENABLE, new Intent());
+		waitFor(() -> app.getString(R.string.Failed).equals(toast()), 500); // an ask every 2 s
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(5, band.received.size());
 	}
 
 	/** Opens Advanced; the band is read once it is in range. */

@@ -912,8 +912,8 @@ public class NotificationsActivity extends BleBaseFragment {
 	}
 
 	/**
-	 * Each thread sends the request for the current SENG_TYPE once, waits 2 seconds, and then
-	 * marks itself timed out. failure starts at 0 in every new thread.
+	 * Sends the request for the current SENG_TYPE every 2 seconds until a reply marks the thread
+	 * timed out; after five unanswered requests it disconnects.
 	 */
 	private class DeviceStatus extends Thread {
 		boolean istimeOut = false;
@@ -922,7 +922,7 @@ public class NotificationsActivity extends BleBaseFragment {
 		@Override
 		public void run() {
 			super.run();
-			if (!istimeOut) {
+			while (!istimeOut) {
 				if (!istimeOut) {
 					// When failure reaches 5, the client is shut down and a disconnect broadcast
 					// is sent, which resets the UI through the receiver.
@@ -930,6 +930,7 @@ public class NotificationsActivity extends BleBaseFragment {
 						// 断开连接
 						BluetoothUtils.getInstance(getActivity()).shutdownClient();
 						getActivity().sendBroadcast(new Intent(BluetoothUtils.BLUETOOTH_DISCONECT));
+						istimeOut = true;
 					} else {
 						if (SENG_TYPE == GET_DEVICE_ID) {
 							// 获取设备ID
@@ -950,7 +951,6 @@ public class NotificationsActivity extends BleBaseFragment {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						istimeOut = true;
 					}
 				}
 			}
