@@ -245,6 +245,7 @@ public class HomeJobsTest extends AppTestBase {
 		int today = (LocalDate.now().getDayOfWeek().getValue() + 6) % 7;
 		assertEquals(800, (int) days.get(today));
 		assertEquals(today == 0 ? 800 : 1500, sum(days));
+		assertEquals(sum(days) * 100 / Integer.parseInt(Target.Instance().getStep_target()) + "%", text(week, R.id.goal_text));
 
 		RecordMonthActivity month = switchTo(week, R.id.tv_months, RecordMonthActivity.class);
 		click(month, R.id.Before_btn); // before the months have come

@@ -331,9 +331,19 @@ public class RecordWeekActivity extends BaseFragment
             step += steplist.get(i);
         }
         stepNum_text.setText(step + "");
-        // Percentage uses a fixed 1000 as its base, not the user's target; 2500 gives (2500 /
-        // 1000) * 100 = 250%.
-        goal_text.setText((int) ((step * 1.0 / 1000) * 100) + "%");
+        // The user's target, in the chart's units (distance and calories times 1000)
+        int target = 0;
+        try
+        {
+            target = Integer.parseInt(type.equals("steps") ? Target.Instance().getStep_target()
+                    : type.equals("distance") ? Target.Instance().getDistance_target() : Target.Instance().getCalories_target())
+                    * (type.equals("steps") ? 1 : 1000);
+        }
+        catch (NumberFormatException e)
+        {
+            e.printStackTrace();
+        }
+        goal_text.setText((int) ((step * 1.0 / target) * 100) + "%");
 
         initData(steplist, type);
 
