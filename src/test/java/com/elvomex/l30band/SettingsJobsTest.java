@@ -375,6 +375,14 @@ public class SettingsJobsTest extends AppTestBase {
 		tap(R.id.pounds_layout);
 		assertEquals(View.VISIBLE, v(R.id.pounds_btn).getVisibility());
 		assertEquals(View.GONE, v(R.id.kg_btn).getVisibility());
+		back();
+		// the choices are kept, also for the next start
+		open(R.id.length_layout, LengthUnitsActivity.class);
+		assertEquals(View.VISIBLE, v(R.id.miles_btn).getVisibility());
+		back();
+		open(R.id.weigth_layout, WeightUnitsActivity.class);
+		assertEquals(View.VISIBLE, v(R.id.pounds_btn).getVisibility());
+		assertEquals("11", L30BandApplication.sp.getString("lengthUnit", null) + L30BandApplication.sp.getString("weightUnit", null));
 	}
 
 	@Test

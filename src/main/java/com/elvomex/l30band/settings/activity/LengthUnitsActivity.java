@@ -17,6 +17,8 @@ import com.elvomex.l30band.L30BandApplication;
 import com.elvomex.l30band.R;
 import com.elvomex.l30band.activity.MainActivity;
 
+import java.util.Collections;
+
 /*
  * 计量单位
  */
@@ -117,9 +119,13 @@ public class LengthUnitsActivity extends BaseFragment {
 				break;
 			case R.id.format_km:// km
 				setLengthType(0);
+				L30BandApplication.getInstance().user.setHeight_unit("0");
+				L30BandApplication.getInstance().saveInfoToSP(1, Collections.singletonMap("lengthUnit", "0"));
 				break;
 			case R.id.miles_layout:// miles
 				setLengthType(1);
+				L30BandApplication.getInstance().user.setHeight_unit("1");
+				L30BandApplication.getInstance().saveInfoToSP(1, Collections.singletonMap("lengthUnit", "1"));
 				break;
 			default:
 				break;

@@ -17,6 +17,8 @@ import com.elvomex.l30band.L30BandApplication;
 import com.elvomex.l30band.R;
 import com.elvomex.l30band.activity.MainActivity;
 
+import java.util.Collections;
+
 public class WeightUnitsActivity extends BaseFragment {
 	private TextView title_text;
 	private View view;
@@ -82,9 +84,13 @@ public class WeightUnitsActivity extends BaseFragment {
 				break;
 			case R.id.format_kg:
 				setWightType(0);
+				L30BandApplication.getInstance().user.setWeight_unit("0");
+				L30BandApplication.getInstance().saveInfoToSP(1, Collections.singletonMap("weightUnit", "0"));
 				break;
 			case R.id.pounds_layout:
 				setWightType(1);
+				L30BandApplication.getInstance().user.setWeight_unit("1");
+				L30BandApplication.getInstance().saveInfoToSP(1, Collections.singletonMap("weightUnit", "1"));
 				break;
 			default:
 				break;
