@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.elvomex.l30band.activity.DeviceBindSelectActivity;
 import com.elvomex.l30band.activity.MainActivity;
 import com.elvomex.l30band.activity.WelcomeActivity;
+import com.elvomex.l30band.josn.parser.MoreJsonPase;
 import com.elvomex.l30band.login.activity.ForgotYourPasswordActivity;
 import com.elvomex.l30band.login.activity.LoginAcitivity;
 import com.elvomex.l30band.login.activity.PolicyActivity;
@@ -22,6 +23,7 @@ import com.elvomex.l30band.login.activity.WelcomehomeActivity;
 import com.elvomex.l30band.model.Target;
 import com.elvomex.l30band.utils.MathUtils;
 import com.elvomex.stubs.server.ReplacementServer;
+import com.teltetra.common.exchange.ExchangeBean;
 import com.teltetra.common.utils.NetWorkUtils;
 
 import org.junit.Test;
@@ -109,6 +111,14 @@ public class AccountJobsTest extends AppTestBase {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 		assertNull(app.user.getUserId());
+	}
+
+	@Test
+	public void aRefusalWithNoDataObjectIsParsedAsARefusal() {
+		ExchangeBean reply = new ExchangeBean();
+		reply.setCallBackContent("{\"result\":1002,\"message\":\"wrong account or password\",\"data\":null}");
+		Map<?, ?> map = (Map<?, ?>) MoreJsonPase.loginData(reply).getParseBeanClass();
+		assertEquals("1002", map.get("result"));
 	}
 
 	@Test

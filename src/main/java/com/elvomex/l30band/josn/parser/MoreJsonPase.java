@@ -55,9 +55,8 @@ public class MoreJsonPase {
 		try {
 			JSONObject json = new JSONObject(
 					callBackContent.getCallBackContent());
-			// "data" is read before "result" is checked, so a reply without an object "data"
-			// throws even when it reports failure, and the map is not set on the bean at all.
-			JSONObject jsonArray = json.getJSONObject("data");
+			// A failure reply may carry no object in "data", which then reads as null.
+			JSONObject jsonArray = json.optJSONObject("data");
 			map.put("result", json.getString("result"));
 			map.put("message", json.getString("message"));
 			if (json.optString("result").equals("0")) {
@@ -88,12 +87,10 @@ public class MoreJsonPase {
 
 				}
 			}
-			// This call sits inside the try, so after a JSONException the bean keeps whatever
-			// parse result it held before.
-			callBackContent.setParseBeanClass(map);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		callBackContent.setParseBeanClass(map);
 		return callBackContent;
 
 	}
