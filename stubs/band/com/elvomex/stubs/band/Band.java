@@ -96,6 +96,8 @@ public class Band {
     public final List<Reminder> reminders = new ArrayList<>();
     public final List<Step> steps = new ArrayList<>();
     public final List<SleepMark> sleep = new ArrayList<>();
+    /** The quality the band gives each night in its summary. */
+    public int sleepQuality = 80;
     /** While true the band takes every write and answers nothing. */
     public boolean silent;
     /** Every frame received, whole (normal frames with 6E 01 ... 8F, OTA frames raw). */
@@ -298,10 +300,26 @@ public class Band {
             for (Step s : steps) {
                 out.add(frame(0x05, ++sent, le(s.time - APP_OFFSET, 4), le(s.steps, 4), le(s.power, 4), le(s.calories, 4)));
             }
-        } else if (which == 2) { // a session ends with its 17 (or 4) mark; the app sums it up itself
+        } else if (which == 2) { // a session ends with its 17 (or 4) mark, then its summary (14)
+            int[] minutes = new int[4]; // by mark type: deep, light, awake, falling asleep
+            int wakes = 0;
+            SleepMark last = null, start = null;
             for (SleepMark m : sleep) {
                 out.add(frame(0x13, m.type, le(m.time - APP_OFFSET, 4)));
                 sent++;
+                if (last != null && last.type < 4) {
+                    minutes[last.type] += (m.time - last.time) / 60;
+                }
+                wakes += m.type == 2 ? 1 : 0;
+                start = start == null ? m : start;
+                last = m;
+                if (m.type == 17 || m.type == 4) {
+                    out.add(frame(0x14, sleepQuality, le(minutes[3], 2), le(minutes[2], 2), le(minutes[1], 2),
+                            le(minutes[0], 2), le(wakes, 2), le((m.time - start.time) / 60, 2)));
+                    minutes = new int[4];
+                    wakes = 0;
+                    last = start = null;
+                }
             }
         }
         out.add(frame(0x06, le(sent, 4)));

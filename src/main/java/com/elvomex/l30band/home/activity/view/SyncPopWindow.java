@@ -413,7 +413,9 @@ public class SyncPopWindow extends PopupWindow {
 						AwakeCount = 0;
 
 						sleep.setDetails(detailsList);
-						sleepList.add(sleep);
+						if (!detailsList.isEmpty()) { // else its end mark has stored the session already
+							sleepList.add(sleep);
+						}
 						
 						sleep = new TotalSleep();
 						detailsList = new ArrayList<TotalSleep.Details>();
@@ -1127,7 +1129,9 @@ public class SyncPopWindow extends PopupWindow {
 							System.out.println("睡眠质量:"+awake+" 入睡时间:"+gotosleeptime+ " 清醒时间:"+Wakingtime+" 浅睡时间:"
 									+Shallowtime+" 深睡时间:"+deeptime+" 唤醒次数:"+uptime+"  总时间:"+totalDuration);
 							sleep.setDetails(detailsList);
-							sleepList.add(sleep);
+							if (!detailsList.isEmpty()) { // else its end mark has stored the session already
+								sleepList.add(sleep);
+							}
 							sleep = new TotalSleep();
 							detailsList = new ArrayList<TotalSleep.Details>();
 
