@@ -124,6 +124,9 @@ public class SQLService {
 	}
 
 	public int editUser(User user) {
+		if (db == null) {
+			db = SQLiteDatabase.openOrCreateDatabase(dir + dbName, null);
+		}
 		ContentValues cv = new ContentValues();
 		cv.put("USER_NAME", user.getName());
 		cv.put("USER_PASSWORD", user.getPassWord());
@@ -142,6 +145,9 @@ public class SQLService {
 	}
 
 	public Reminder queryReminder(String USER_ID, String REMIND_ID) {
+		if (db == null) {
+			db = SQLiteDatabase.openOrCreateDatabase(dir + dbName, null);
+		}
 		Reminder reminder = null;
 		String sql = "select * from L30BAND_USER_REMIND"
 				+ " where USER_ID=? and REMIND_ID=?";
@@ -262,6 +268,9 @@ public class SQLService {
 	}
 
 	public Target queryTarget(String USER_ID) {
+		if (db == null) {
+			db = SQLiteDatabase.openOrCreateDatabase(dir + dbName, null);
+		}
 		Target target = null;
 		String sql = "select * from L30BAND_USER_TARGET"
 				+ " where ID=?";
@@ -302,6 +311,9 @@ public class SQLService {
 	}
 
 	public int editTarget(String USER_ID, Target target) {
+		if (db == null) {
+			db = SQLiteDatabase.openOrCreateDatabase(dir + dbName, null);
+		}
 		ContentValues cv = new ContentValues();
 		cv.put("STEP_TARGET", target.getStep_target());
 		cv.put("SLEEP_TARGET", target.getSleep_target());
@@ -366,6 +378,9 @@ public class SQLService {
 	}
 
 	public TotalData queryTotalData(String USER_ID, String key) {
+		if (db == null) {
+			db = SQLiteDatabase.openOrCreateDatabase(dir + dbName, null);
+		}
 		TotalData totalData = null;
 		Cursor c = null;
 		String sql = "select * from L30BAND_TOTAL_DATA"
@@ -412,6 +427,9 @@ public class SQLService {
 	}
 
 	public ArrayList<TotalData> queryAllTotalData(String USER_ID) {
+		if (db == null) {
+			db = SQLiteDatabase.openOrCreateDatabase(dir + dbName, null);
+		}
 		ArrayList<TotalData> data = null;
 		Cursor c = null;
 		String sql = "select * from L30BAND_TOTAL_DATA"
@@ -478,6 +496,9 @@ public class SQLService {
 
 	public ArrayList<MovementDetails> queryMovementDetails(String USER_ID,
 			String date) {
+		if (db == null) {
+			db = SQLiteDatabase.openOrCreateDatabase(dir + dbName, null);
+		}
 		ArrayList<MovementDetails> data = null;
 		Cursor c = null;
 		String sql = "select * from L30BAND_MOVEMENT_DETAILS"
@@ -515,6 +536,9 @@ public class SQLService {
 	}
 
 	public ArrayList<MovementDetails> queryMovementDetails(String USER_ID) {
+		if (db == null) {
+			db = SQLiteDatabase.openOrCreateDatabase(dir + dbName, null);
+		}
 		ArrayList<MovementDetails> data = null;
 		Cursor c = null;
 		String sql = "select * from L30BAND_MOVEMENT_DETAILS"
@@ -570,6 +594,9 @@ public class SQLService {
 	}
 
 	public void querySleepRecord(String USER_ID, String date) {
+		if (db == null) {
+			db = SQLiteDatabase.openOrCreateDatabase(dir + dbName, null);
+		}
 		Cursor c = null;
 		String sql = "select * from L30BAND_SLEEP_RECORD"
 				+ " where ID=? and DATE = ?";
@@ -606,6 +633,9 @@ public class SQLService {
 	}
 
 	public void querySleepDetails(String USER_ID, String date) {
+		if (db == null) {
+			db = SQLiteDatabase.openOrCreateDatabase(dir + dbName, null);
+		}
 		Cursor c = null;
 		String sql = "select * from L30BAND_SLEEP_DETAILS"
 				+ " where ID=? and DATE = ?";
