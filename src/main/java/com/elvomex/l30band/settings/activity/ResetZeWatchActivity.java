@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -329,7 +330,7 @@ public class ResetZeWatchActivity extends BleBaseFragment {
         ExchangeBean getSport = new ExchangeBean();
         String watchID = L30BandApplication.getInstance().deviceMsg.getDeviceId();
         String urlPath = "http://api.example/sport/api/reset_device?";
-        String postContent = "account=" + L30BandApplication.getInstance().user.getEmail() + "&watchId=" + watchID;
+        String postContent = "account=" + Uri.encode(L30BandApplication.getInstance().user.getEmail()) + "&watchId=" + Uri.encode(watchID);
         getSport.setUrl(urlPath);
         getSport.setPostContent(postContent);
         exchangeBase.setRequestType("3");
