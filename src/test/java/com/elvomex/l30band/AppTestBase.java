@@ -114,9 +114,10 @@ public abstract class AppTestBase {
 		band.advertise();
 	}
 
-	/** The classic link is a static singleton: that of an earlier test's app is gone. */
+	/** The classic link is a static singleton, and so is its adapter: those of an earlier test's app are gone. */
 	public static void freshClassicLink() {
 		BluetoothUtils.bluetoothUtils = null;
+		BluetoothUtils.mBluetoothAdapter = null;
 		BluetoothUtils.isConnect = false;
 	}
 
