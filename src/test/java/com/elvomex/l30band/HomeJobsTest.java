@@ -167,6 +167,10 @@ public class HomeJobsTest extends AppTestBase {
 	public void syncShowsTheBandsStepsAndSleepAndStoresThem() {
 		band.steps.add(new Band.Step(at(0, 11, 0), 1200, 5, 40000));
 		band.steps.add(new Band.Step(at(0, 11, 30), 800, 3, 30000));
+		band.steps.add(new Band.Step(at(-1, 10, 10), 500, 2, 20000)); // 10:00 to 10:10 yesterday
+		for (int[] m : NIGHT) { // the night before that ends on mark 4
+			band.sleep.add(new Band.SleepMark(m[0] == 17 ? 4 : m[0], at(-2, 22, 0) + m[1] * 60L));
+		}
 		for (int[] m : NIGHT) {
 			band.sleep.add(new Band.SleepMark(m[0], at(-1, 22, 0) + m[1] * 60L));
 		}
@@ -177,9 +181,10 @@ public class HomeJobsTest extends AppTestBase {
 		bandInRange();
 		waitFor(() -> "2000".equals(text(home, R.id.step_text)) && text(home, R.id.num_sleep).startsWith("6 "), 500);
 		assertEquals("6 h 30 min", text(home, R.id.num_sleep));
-		assertEquals(2, ReplacementServer.steps(userId).size());
-		assertEquals(1, ReplacementServer.sleepRecords(userId).size());
-		assertEquals("180", ReplacementServer.sleepRecords(userId).get(0).get("deepDuration"));
+		assertEquals(3, ReplacementServer.steps(userId).size());
+		assertEquals(at(-1, 10, 0), ReplacementServer.steps(userId).get(0).get("startTime"));
+		assertEquals(2, ReplacementServer.sleepRecords(userId).size());
+		assertEquals("180", ReplacementServer.sleepRecords(userId).get(1).get("deepDuration"));
 		assertTrue(band.steps.isEmpty() && band.sleep.isEmpty());
 		// what went up came from the local store, which the uploads emptied
 		assertTrue(SQLService.queryStep(userId).isEmpty() && SQLService.querySleep(userId).isEmpty());

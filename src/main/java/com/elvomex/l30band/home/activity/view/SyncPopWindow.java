@@ -287,7 +287,7 @@ public class SyncPopWindow extends PopupWindow {
 						Logger.msg(Log.INFO, TAG,  "      currentTodayStart:"+ currentTodayStart);
 						long deTime = mills - currentTodayStart;
 						Logger.msg(Log.INFO, TAG,  "      deTime : "+ deTime);
-						if (deTime <= (59 * 1000)) {
+						if (deTime >= 0 && deTime <= (59 * 1000)) { // a record that ends at today's midnight
 							md.setStartTime((mills - 60 * 1000 - 10 * 60 * 1000) / 1000 + "");
 							md.setEndTime((mills - 60 * 1000) / 1000 + "");
 						} else if (deTime > (59 * 1000)&& deTime <= (10 * 60 * 1000)) {
@@ -372,6 +372,7 @@ public class SyncPopWindow extends PopupWindow {
 							}
 							d.status = 3 + "";
 						} else if (type == 4) {
+							sleep.setEndTime(mills + "000");
 							d.status = 17 + "";
 							endSleeptime = mills;
 							long totalSleepTime = (endSleeptime - startSleeptime) / 60;
@@ -1076,6 +1077,7 @@ public class SyncPopWindow extends PopupWindow {
 									sleep.setStartTime(mills + "000");
 								d.status = 3 + "";// 入睡
 							} else if (type == 4) {
+								sleep.setEndTime(mills + "000");
 								d.status = 17 + "";// 结束
 								endSleeptime = mills;
 								long totalSleep = (endSleeptime - startSleeptime) / 60;
