@@ -243,10 +243,18 @@ public class SettingsJobsTest extends AppTestBase {
 		tap(R.id.edit_password_btn);
 		waitFor(() -> screen() instanceof SettingsMyProfileActivity);
 		assertEquals("newpass1", ReplacementServer.account(MAIL).get("password"));
+		// the new password is the old one of the next change, and the one the log-in page offers
+		open(R.id.change_password_layout, ChangePasswordActivity.class);
+		((EditText) v(R.id.oldpassword_edit)).setText("newpass1");
+		((EditText) v(R.id.newpassword_edit)).setText("newpass3");
+		((EditText) v(R.id.repeated_password_edit)).setText("newpass3");
+		tap(R.id.edit_password_btn);
+		waitFor(() -> screen() instanceof SettingsMyProfileActivity);
+		assertEquals("newpass3", ReplacementServer.account(MAIL).get("password"));
 
 		LoginAcitivity login = Robolectric.buildActivity(LoginAcitivity.class).setup().get();
 		((EditText) login.findViewById(R.id.email_edit)).setText(MAIL);
-		((EditText) login.findViewById(R.id.password)).setText("newpass1");
+		assertEquals("newpass3", ((EditText) login.findViewById(R.id.password)).getText().toString());
 		click(login, R.id.login_btn);
 		next(MainActivity.class);
 	}

@@ -159,6 +159,9 @@ public class ChangePasswordActivity extends BaseFragment {
 			HashMap<String, String> map = (HashMap<String, String>) result
 					.getParseBeanClass();
 			if (map.get("result").equals("0")) {
+				String newPassword = newpassword_edit.getText().toString();
+				L30BandApplication.getInstance().user.setPassWord(newPassword);
+				L30BandApplication.getInstance().sp.edit().putString("password", newPassword).putString("KeyLastLoginPwd", newPassword).commit();
 				ToastUtils.showTextToast(getActivity(), getResourcesString(R.string.Successfully));
 				MainActivity.popBackStack();
 			}
