@@ -96,9 +96,9 @@ public class HomeJobsTest extends AppTestBase {
 				+ ",\"endTime\":" + (start + 600) + ",\"steps\":" + steps + ",\"dist\":" + dist + ",\"cal\":" + cal + "}]}"));
 	}
 
-	/** Last night on the server, as the sync uploads it (minutes, times in ms). */
-	private void nightOnServer() {
-		long s = at(-1, 22, 0) * 1000;
+	/** The night before the given day (0 today) on the server, as the sync uploads it (minutes, times in ms). */
+	private void nightOnServer(int day) {
+		long s = at(day - 1, 22, 0) * 1000;
 		StringBuilder d = new StringBuilder();
 		for (int[] m : NIGHT) {
 			d.append(d.length() == 0 ? "" : ",").append("{\"startTime\":").append(s + m[1] * 60000L).append(",\"status\":")
@@ -285,7 +285,7 @@ public class HomeJobsTest extends AppTestBase {
 	@Test
 	public void sleepChartsAndReportShowTheServersNights() {
 		MainActivity main = signIn();
-		nightOnServer();
+		nightOnServer(0);
 		RecordSleepActivity day = open(main, R.id.sleep_bar, RecordSleepActivity.class);
 		waitFor(() -> text(day, R.id.sleep_time_text).equals("6h30min"));
 		assertEquals("22h0", text(day, R.id.bed_time_text));
@@ -308,6 +308,22 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(390, (int) bars(week).get((LocalDate.now().getDayOfWeek().getValue() + 6) % 7));
 		RecordSleepMonthActivity month = switchTo(week, R.id.tv_months, RecordSleepMonthActivity.class);
 		assertEquals(390, (int) bars(month).get(LocalDate.now().getDayOfMonth() - 1));
+	}
+
+	@Test
+	public void aSleepDayPagedAWeekBackAndForthKeepsItsNight() {
+		MainActivity main = signIn();
+		nightOnServer(-2);
+		RecordSleepActivity day = open(main, R.id.sleep_bar, RecordSleepActivity.class);
+		settled(day);
+		for (int i = 0; i < 7; i++) {
+			click(day, R.id.Before_btn); // the seventh asks the server for the week before
+		}
+		settled(day);
+		for (int i = 0; i < 5; i++) {
+			click(day, R.id.After_btn);
+		}
+		assertEquals("6h30min", text(day, R.id.sleep_time_text));
 	}
 
 	@Test

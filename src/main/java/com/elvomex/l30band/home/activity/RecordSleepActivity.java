@@ -445,7 +445,7 @@ public class RecordSleepActivity extends BleBaseFragment {
             if (sleepViewIndex < upDownIndex * 6) {
                 upDownIndex++;
                 sleepViewIndex = upDownIndex * 6 + 6;
-                upDownDataType = 2;
+                upDownDataType = 1; // the seven days up to the shown one, as fetched
 
                 sleepRecord(calendar, 1);
             }
